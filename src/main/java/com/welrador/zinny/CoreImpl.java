@@ -274,7 +274,7 @@ import java.lang.reflect.Method;
 						//infodesk
 						InfodeskData infodesk = CoreManager.getInstance().getInfodesk();
 						if (infodesk == null) {
-							NZResult.getResult(autoLoginResult);
+							return NZResult.getResult(autoLoginResult);
 						}
 
 						NZResult<Void> handleInfodeskResult = NZInfodesk.handleInfodesk(activity, new NZInfodesk(infodesk));

@@ -130,7 +130,7 @@ public class NZAuth {
 				// stops the login before any IdP screen is shown.
 				NZResult<Void> agreementResult = KakaoAgreementManager.showAgreement(activity, idpCode, "new");
 				if (agreementResult.isSuccess() == false) {
-					return NZResult.getResult(agreementResult);
+					return result = NZResult.getResult(agreementResult);
 				}
 			}
 			NZResult<NZIdpAccount> idpLoginResult = IdpAuthManager.idpLogin(activity, idpCode);
@@ -590,7 +590,7 @@ public class NZAuth {
 			if (InfodeskUtil.isKakaoGame() && "kakao2".equalsIgnoreCase(idpCode)) {
 				NZResult<Void> agreementResult = KakaoAgreementManager.showAgreement(activity, idpCode, "connect");
 				if (agreementResult.isSuccess() == false) {
-					return NZResult.getResult(agreementResult);
+					return result = NZResult.getResult(agreementResult);
 				}
 			}
 			NZResult<NZIdpAccount> idpLoginResult = IdpAuthManager.idpLogin(activity, idpCode);
@@ -613,7 +613,7 @@ public class NZAuth {
 				NZResult<Void> saveAgreementInfoResult = AgreementManager.saveAgreementInfo();
 				if (saveAgreementInfoResult.isSuccess() == false) {
 					CoreManager.getInstance().logout();
-					return NZResult.getResult(saveAgreementInfoResult);
+					return result = NZResult.getResult(saveAgreementInfoResult);
 				}
 			}
 			return result = NZResult.getSuccessResult();

@@ -141,6 +141,9 @@ public class InterfaceBrokerManager {
 		
 		// send
 		InterfaceBrokerMessageManager.sendResponse(params);
+		if (manager != null) {
+			manager.sendResponse(params);
+		}
 	}
 	
 	/**

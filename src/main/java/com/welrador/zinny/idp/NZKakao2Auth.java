@@ -289,7 +289,7 @@ class NZKakao2Auth implements IdpAuthHandler {
         try {
             Session session = Session.getCurrentSession();
             if (!session.isOpened()) {
-                NZResult.getResult(4010, "Session is not open");
+                return NZResult.getResult(4010, "Session is not open");
             }
 
             final MutexLock<NZResult<Void>> logoutLock = MutexLock.createLock();

@@ -1,9 +1,17 @@
 package com.welrador.zinny.idp.kakao;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 
 import com.kakao.auth.ApiResponseCallback;
 import com.kakao.auth.Session;
+import com.kakao.friends.response.model.FriendInfo;
+import com.kakao.game.GameAPI;
+import com.kakao.game.response.InvitationEventListResponse;
+import com.kakao.game.response.model.ExtendedFriendInfo;
+import com.kakao.kakaotalk.callback.TalkResponseCallback;
+import com.kakao.kakaotalk.response.KakaoTalkProfile;
+import com.kakao.kakaotalk.response.model.ChatInfo;
 import com.kakao.network.ErrorResult;
 import com.kakao.network.callback.ResponseCallback;
 import com.kakao.reach.ingame.IngameService;
@@ -19,6 +27,9 @@ import com.welrador.zinny.common.UiThreadManager;
 import com.welrador.zinny.log.APILogManager;
 import com.welrador.zinny.util.MutexLock;
 import com.welrador.zinny.util.Stopwatch;
+
+import java.util.List;
+import java.util.Map;
 
 /**
  * Static entry points that turn the Kakao SDK's callback-based user calls into blocking calls
@@ -393,5 +404,139 @@ public class KakaoManager {
         }
 
         return result;
+    }
+
+    /**
+     * 친구에게 초대 메시지를 보낸다. UI 스레드에서 부르며, 결과는 callback 으로 한 번 전달된다.
+     */
+    static void requestSendInviteMessage(FriendInfo friendInfo, String templateId,
+            Map<String, String> args, KakaoResultCallback callback) {
+        NZLog.d(TAG, "requestSendInviteMessage: " + friendInfo + " : " + templateId + " : " + args);
+
+        GameAPI.requestSendInviteMessage(
+                createSendCallback("requestSendInviteMessage", callback), friendInfo, templateId, args);
+    }
+
+    /**
+     * 친구에게 게임 메시지를 보낸다.
+     */
+    static void requestSendGameMessage(FriendInfo friendInfo, String templateId,
+            Map<String, String> args, KakaoResultCallback callback) {
+        NZLog.d(TAG, "requestSendGameMessage: " + friendInfo + " : " + templateId + " : " + args);
+
+        GameAPI.requestSendGameMessage(
+                createSendCallback("requestSendGameMessage", callback), friendInfo, templateId, args);
+    }
+
+    /**
+     * 단체 채팅방에 메시지를 보낸다.
+     */
+    static void requestSendMultiChatMessage(ChatInfo chatInfo, String templateId,
+            Map<String, String> args, KakaoResultCallback callback) {
+        NZLog.d(TAG, "requestSendMultiChatMessage: " + chatInfo + " : " + templateId + " : " + args);
+
+        GameAPI.requestSendMultiChatMessage(
+                createSendCallback("requestSendMultiChatMessage", callback), chatInfo, templateId, args);
+    }
+
+    /**
+     * 추천 친구에게 초대 메시지를 보낸다.
+     */
+    static void requestSendRecommendedInviteMessage(ExtendedFriendInfo extendedFriendInfo,
+            String templateId, Map<String, String> args, KakaoResultCallback callback) {
+        NZLog.d(TAG, "requestSendRecommendedInviteMessage: " + extendedFriendInfo + " : " + templateId
+                + " : " + args);
+
+        GameAPI.requestSendRecommendedInviteMessage(
+                createSendCallback("requestSendRecommendedInviteMessage", callback),
+                extendedFriendInfo, templateId, args);
+    }
+
+    /**
+     * 친구에게 이미지가 들어간 메시지를 보낸다.
+     */
+    static void requestSendImageMessage(FriendInfo friendInfo, String templateId,
+            Map<String, String> args, Bitmap image, KakaoResultCallback callback) {
+        NZLog.d(TAG, "requestSendImageMessage: " + friendInfo + " : " + templateId + " : " + args
+                + " : " + image);
+
+        GameAPI.requestSendImageMessage(
+                createSendCallback("requestSendImageMessage", callback), friendInfo, templateId, args,
+                image);
+    }
+
+    /**
+     * 초대 이벤트 목록을 요청한다. SDK 의 목록 요청은 이벤트 id 를 받지 않으므로 eventIds 는 로그에만 남고, 결과는
+     * 성공, 실패만 callback 으로 전달된다.
+     */
+    static void requestInvitationEventList(List<Integer> eventIds, final KakaoResultCallback callback) {
+        NZLog.d(TAG, "requestInvitationEventList: " + eventIds);
+
+        GameAPI.requestInvitationEventList(new ResponseCallback<InvitationEventListResponse>() {
+            @Override
+            public void onSuccess(InvitationEventListResponse result) {
+                NZLog.d(TAG, "requestInvitationEventList.onSuccess: " + result);
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onFailure(ErrorResult errorResult) {
+                NZLog.d(TAG, "requestInvitationEventList.onFailure: " + errorResult);
+                callback.onFailure(errorResult);
+            }
+        });
+    }
+
+    /**
+     * 메시지 수신 차단 설정 창을 띄우는 작업. 결과(NZResult&lt;Void&gt;)는 resultLock 으로 전달된다.
+     */
+    static Runnable createMsgBlockTask(Activity activity, MutexLock<NZResult<Void>> resultLock) {
+        return new NZKakaoGameAPI$15(activity, resultLock);
+    }
+
+    /**
+     * 카카오톡 프로필을 요청하는 작업. 결과는 resultLock 으로 전달된다.
+     */
+    static Runnable createTalkProfileTask(MutexLock<NZResult<KakaoTalkProfile>> resultLock) {
+        return new NZKakaoGameAPI$17(resultLock);
+    }
+
+    /**
+     * 메시지 전송 결과를 callback 으로 한 번 넘긴다. ErrorResult 가 없는 결과는 onNotKakaoTalkUser 는 4010,
+     * onNotSignedUp 은 3002 로 만들어 넘긴다.
+     */
+    private static TalkResponseCallback<Boolean> createSendCallback(final String name,
+            final KakaoResultCallback callback) {
+        return new TalkResponseCallback<Boolean>() {
+            @Override
+            public void onNotKakaoTalkUser() {
+                NZLog.d(TAG, name + ".onNotKakaoTalkUser");
+                callback.onFailure(new ErrorResult(4010, "onNotKakaoTalkUser"));
+            }
+
+            @Override
+            public void onSessionClosed(ErrorResult errorResult) {
+                NZLog.d(TAG, name + ".onSessionClosed: " + errorResult);
+                callback.onFailure(errorResult);
+            }
+
+            @Override
+            public void onNotSignedUp() {
+                NZLog.d(TAG, name + ".onNotSignedUp");
+                callback.onFailure(new ErrorResult(3002, "onNotSignedUp"));
+            }
+
+            @Override
+            public void onFailure(ErrorResult errorResult) {
+                NZLog.d(TAG, name + ".onFailure: " + errorResult);
+                callback.onFailure(errorResult);
+            }
+
+            @Override
+            public void onSuccess(Boolean result) {
+                NZLog.d(TAG, name + ".onSuccess: " + result);
+                callback.onSuccess();
+            }
+        };
     }
 }

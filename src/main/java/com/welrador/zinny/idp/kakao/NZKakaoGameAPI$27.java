@@ -32,6 +32,6 @@ class NZKakaoGameAPI$27
   
   public void run()
   {
-    GameAPI.requestSendImageMessage(new NZKakaoGameAPI$27$1(this, this.requestLock), this.friendInfo, this.templateId, this.args, this.image);
+    GameAPI.requestSendImageMessage(new NZKakaoGameAPI$27$1(this.requestLock), this.friendInfo, this.templateId, this.args, this.image);
   }
 }

@@ -1,0 +1,18 @@
+package com.welrador.zinny;
+
+import android.content.Context;
+
+/**
+ * SDK 모듈. 시작할 때 초기화만 한다.
+ */
+public class NZPlayerGameData {
+
+	private static final String TAG = "NZPlayerGameData";
+
+	private NZPlayerGameData() {
+	}
+
+	static void initialize(Context context) {
+		NZLog.d(TAG, "initialize");
+	}
+}

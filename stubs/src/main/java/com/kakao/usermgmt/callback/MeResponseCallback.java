@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Kakao SDK's profile callback (not the real Kakao SDK).
+ */
+package com.kakao.usermgmt.callback;
+
+import com.kakao.auth.ApiResponseCallback;
+import com.kakao.usermgmt.response.model.UserProfile;
+
+public abstract class MeResponseCallback extends ApiResponseCallback<UserProfile> {
+}

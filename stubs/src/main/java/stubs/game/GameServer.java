@@ -1,0 +1,134 @@
+/*
+ * Stand-in for a game's own server (not the real one; the game ships its own): a plain WebSocket
+ * server on a free loopback port. It answers every request [uri, [txNo, body, header]] with
+ * [uri, {"txNo": n}, {"status": 200, "desc": "", "content": {"uri", "body", "header", "playerId"}}],
+ * an echo of the request plus the player id the SDK gave in the handshake, and can push a message
+ * [uri, {"txNo": 0}, {"status": 200, "desc": "", "content"}] to every connection.
+ */
+package stubs.game;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+public class GameServer extends WebSocketServer {
+
+	/** The player id of each connection, from the handshake header "playerId" ("" when none). */
+	private final Map<WebSocket, String> players = new ConcurrentHashMap<WebSocket, String>();
+	private final List<String> log = new ArrayList<String>();
+	private final CountDownLatch started = new CountDownLatch(1);
+
+	public GameServer(int port) {
+		super(new InetSocketAddress("127.0.0.1", port));
+		setReuseAddr(true);
+	}
+
+	/** Starts a server on a free loopback port. */
+	public static GameServer startServer() throws InterruptedException {
+		GameServer server = new GameServer(0);
+		server.start();
+		server.started.await(10, TimeUnit.SECONDS);
+		return server;
+	}
+
+	/** ws://127.0.0.1:port */
+	public String getUrl() {
+		return "ws://127.0.0.1:" + getPort();
+	}
+
+	/** Every request received so far, as "uri body". */
+	public synchronized List<String> getLog() {
+		return new ArrayList<String>(log);
+	}
+
+	/** Number of open connections. */
+	public int getConnectionCount() {
+		return players.size();
+	}
+
+	/** Sends a message to every connection. */
+	public void push(String uri, Map<String, Object> content) {
+		String frame = frame(uri, 0, content);
+		for (WebSocket conn : players.keySet()) {
+			if (conn.isOpen()) {
+				conn.send(frame);
+			}
+		}
+	}
+
+	@Override
+	public void onStart() {
+		started.countDown();
+	}
+
+	@Override
+	public void onOpen(WebSocket conn, ClientHandshake handshake) {
+		String playerId = handshake.getFieldValue("playerId");
+		players.put(conn, playerId == null ? "" : playerId);
+	}
+
+	@Override
+	public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+		players.remove(conn);
+	}
+
+	@Override
+	public void onError(WebSocket conn, Exception ex) {
+		ex.printStackTrace();
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public void onMessage(WebSocket conn, String message) {
+		Object parsed = JSONValue.parse(message);
+		if (!(parsed instanceof List) || ((List<Object>) parsed).size() < 2
+				|| !(((List<Object>) parsed).get(1) instanceof List)) {
+			return;
+		}
+		List<Object> request = (List<Object>) parsed;
+		String uri = String.valueOf(request.get(0));
+		List<Object> payload = (List<Object>) request.get(1);
+		int txNo = ((Number) payload.get(0)).intValue();
+		Map<String, Object> body = payload.size() > 1 && payload.get(1) instanceof Map
+				? (Map<String, Object>) payload.get(1) : new LinkedHashMap<String, Object>();
+		Map<String, Object> header = payload.size() > 2 && payload.get(2) instanceof Map
+				? (Map<String, Object>) payload.get(2) : new LinkedHashMap<String, Object>();
+		synchronized (this) {
+			log.add(uri + " " + JSONValue.toJSONString(body));
+		}
+
+		Map<String, Object> content = new LinkedHashMap<String, Object>();
+		content.put("uri", uri);
+		content.put("body", body);
+		content.put("header", header);
+		content.put("playerId", players.get(conn));
+		conn.send(frame(uri, txNo, content));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static String frame(String uri, int txNo, Object content) {
+		JSONObject header = new JSONObject();
+		header.put("txNo", txNo);
+		JSONObject body = new JSONObject();
+		body.put("status", 200);
+		body.put("desc", "");
+		body.put("content", content);
+		JSONArray frame = new JSONArray();
+		frame.add(uri);
+		frame.add(header);
+		frame.add(body);
+		return frame.toJSONString();
+	}
+}
