@@ -86,7 +86,7 @@ public class WebSocketClient {
 	public void send(String message) {
 		NZLog.v(TAG, "send: " + message);
 		Connection current = connection;
-		if (current == null) {
+		if (current == null || !current.isOpen()) {
 			NZLog.e(TAG, "send: not connected");
 			return;
 		}
