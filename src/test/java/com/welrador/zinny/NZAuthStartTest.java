@@ -1,0 +1,71 @@
+package com.welrador.zinny;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Map;
+
+import stubs.kakao.KakaoStub;
+
+/** What a start of the game does for sign-in, and the new-terms agreement. */
+@RunWith(RobolectricTestRunner.class)
+public class NZAuthStartTest extends AuthTestBase {
+
+	/** The infodesk's terms are at version 2; the seeded players agreed to version 1. */
+	@Override
+	@SuppressWarnings("unchecked")
+	protected void infodesk(Map<String, Object> infodesk) {
+		((Map<String, Object>) infodesk.get("terms")).put("version", "2");
+	}
+
+	@Test
+	public void aStartAfterAKakaoLoginLogsInAgainByItself() throws Exception {
+		assertSuccess(call(() -> NZAuth.login(activity, "kakao2")));
+		String playerId = whoami().keySet().iterator().next();
+
+		newProcess();
+		assertEquals(true, call(() -> NZApplication.start(activity)).getContent());
+		assertEquals("kakao2 1000", NZAuth.getIdpAccount().getIdpCode() + " " + NZAuth.getIdpAccount().getIdpId());
+		assertEquals(NZAuth.getZinnyAccessToken(), whoami().get(playerId));
+		assertEquals(2, platformCalls("auth/login"));
+		assertEquals(1, host.launched.size());
+	}
+
+	@Test
+	public void anActivityResultForNZAuthActivityReachesTheKakaoSession() {
+		Activity authActivity = Robolectric.buildActivity(NZAuthActivity.class).setup().get();
+		ShadowLog.clear();
+		shadowOf(authActivity).callOnActivityResult(7, Activity.RESULT_OK, new Intent());
+		assertTrue(ShadowLog.getLogsForTag("KakaoStub").toString().contains("Session.handleActivityResult 7 -1"));
+	}
+
+	@Test
+	public void aStartShowsNewTermsToALoggedInPlayerAndSavesThem() {
+		KakaoStub.me().put("id", 1001L);
+		KakaoStub.me().put("signedUp", true);
+		assertSuccess(call(() -> NZAuth.login(activity, "kakao2")));
+
+		assertEquals(true, call(() -> NZApplication.start(activity)).getContent());
+		assertEquals(1, host.dialogs.size());
+		assertEquals("2", platformSection("terms", "agreements", "100001").get("version"));
+		assertSuccess(call(() -> NZApplication.start(activity)));
+		assertEquals(1, host.dialogs.size());
+	}
+
+	@Test
+	public void authorizeShowsNewTermsAndSavesThem() {
+		assertEquals(200L, request("Auth.authorize", "{\"account\": {\"idpCode\": \"kakao2\", \"idpId\": \"1002\", \"accessToken\": \"t\"}}").get(0));
+		assertEquals(1, host.dialogs.size());
+		assertEquals("2", platformSection("terms", "agreements", "100002").get("version"));
+	}
+}
