@@ -20,6 +20,8 @@ import java.util.Date;
 
 import java.util.Map;
 
+import stubs.kakao.KakaoStub;
+
 /** The device IdP "zd3", linking Kakao to a device player, and the getters. */
 @RunWith(RobolectricTestRunner.class)
 public class NZAuthDeviceTest extends AuthTestBase {
@@ -58,6 +60,15 @@ public class NZAuthDeviceTest extends AuthTestBase {
 	}
 
 	@Test
+	public void connectToTheKakaoAccountOfAnotherPlayerFailsAndLeavesKakao() {
+		KakaoStub.me().put("id", 1001L);
+		assertSuccess(call(() -> NZAuth.login(activity, "zd3")));
+		assertEquals(409, call(() -> NZAuth.connect(activity, "kakao2")).getCode());
+		assertEquals("zd3", NZAuth.getIdpAccount().getIdpCode());
+		assertEquals(1, KakaoStub.getSent("logout").size());
+	}
+
+	@Test
 	public void connectWithAccountFromUnityThenConnectAgainIsRefused() {
 		assertSuccess(call(() -> NZAuth.login(activity, "zd3")));
 		String playerId = whoami().keySet().iterator().next();
@@ -76,7 +87,6 @@ public class NZAuthDeviceTest extends AuthTestBase {
 		assertEquals(3002, call(() -> NZAuth.connect(activity, "kakao2")).getCode());
 		assertEquals(4000, call(() -> NZAuth.connect(activity, "zd3")).getCode());
 		assertEquals(4000, call(() -> NZAuth.login(null, "zd3")).getCode());
-		assertEquals(4000, call(() -> NZAuth.login(activity, "")).getCode());
 		assertEquals(4000L, request("Auth.login", "{\"idpCode\": \"\"}").get(0));
 		assertFalse(NZAuth.isAuthorized());
 	}

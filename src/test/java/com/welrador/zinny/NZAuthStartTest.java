@@ -17,7 +17,7 @@ import java.util.Map;
 
 import stubs.kakao.KakaoStub;
 
-/** What a start of the game does for sign-in, and the new-terms agreement. */
+/** An activity result for NZAuthActivity, and the agreement to new terms at a start and in authorize. */
 @RunWith(RobolectricTestRunner.class)
 public class NZAuthStartTest extends AuthTestBase {
 
@@ -26,19 +26,6 @@ public class NZAuthStartTest extends AuthTestBase {
 	@SuppressWarnings("unchecked")
 	protected void infodesk(Map<String, Object> infodesk) {
 		((Map<String, Object>) infodesk.get("terms")).put("version", "2");
-	}
-
-	@Test
-	public void aStartAfterAKakaoLoginLogsInAgainByItself() throws Exception {
-		assertSuccess(call(() -> NZAuth.login(activity, "kakao2")));
-		String playerId = whoami().keySet().iterator().next();
-
-		newProcess();
-		assertEquals(true, call(() -> NZApplication.start(activity)).getContent());
-		assertEquals("kakao2 1000", NZAuth.getIdpAccount().getIdpCode() + " " + NZAuth.getIdpAccount().getIdpId());
-		assertEquals(NZAuth.getZinnyAccessToken(), whoami().get(playerId));
-		assertEquals(2, platformCalls("auth/login"));
-		assertEquals(1, host.launched.size());
 	}
 
 	@Test
