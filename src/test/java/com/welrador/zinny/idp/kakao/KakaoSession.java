@@ -3,6 +3,8 @@ package com.welrador.zinny.idp.kakao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.welrador.zinny.NZApplication;
 import com.welrador.zinny.NZAuth;
 import com.welrador.zinny.NZResult;
@@ -10,6 +12,9 @@ import com.welrador.zinny.NZResultCallback;
 import com.welrador.zinny.host.Host;
 import com.welrador.zinny.util.json.JSONValue;
 
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -18,47 +23,62 @@ import java.util.function.Consumer;
 
 import stubs.kakao.KakaoStub;
 
-/**
- * The stand-ins, the SDK start and the Kakao login of this package's tests. The SDK keeps static state
- * within a test class, so they are done once per class and every test of the class shares them.
- */
+/** The stand-ins, SDK start and Kakao login of this package's tests: once per class, as the SDK keeps static state. */
 final class KakaoSession {
 	static Host host;
+	/** What the host saw and the Kakao stand-in received up to the login. */
+	static List<String> loginDialogs;
+	static List<Map<String, Object>> loginSent;
 
-	/** Once per class: starts the stand-ins with the infodesk's appOption pairs, the SDK, and logs in with kakao2. */
-	@SuppressWarnings("unchecked")
-	static Host start(String... appOption) throws Exception {
-		if (host == null) {
-			host = new Host().start();
-			KakaoStub.reset();
-			Map<String, Object> infodesk = (Map<String, Object>) host.platform.section("infodesk");
-			for (int i = 0; i < appOption.length; i += 2) {
-				((Map<String, Object>) infodesk.get("appOption")).put(appOption[i], appOption[i + 1]);
-			}
-			host.request("[\"Zinny://Application.setConfiguration\", {\"configuration\": "
-					+ JSONValue.toJSONString(host.configuration()) + "}]");
-			NZResult<Void> login = call(() -> {
-				NZApplication.initialize(host.activity);
-				NZApplication.start(host.activity);
-				return NZAuth.login(host.activity, "kakao2");
-			});
-			assertTrue(String.valueOf(login), login.isSuccess());
+	/** Once per class: starts the stand-ins, runs prepare (it may change their data), the SDK, and a kakao2 login. */
+	static Host start(Runnable prepare) throws Exception {
+		if (host != null) {
+			// Robolectric gives each test a new application: the SDK moves to a new game activity.
+			host.activity = Robolectric.buildActivity(Activity.class).setup().get();
+			call(() -> NZApplication.initialize(host.activity));
+			return host;
 		}
+		host = new Host().start();
+		KakaoStub.reset();
+		prepare.run();
+		request("Application.setConfiguration", "{'configuration': " + JSONValue.toJSONString(host.configuration()) + "}");
+		ok(() -> {
+			NZApplication.initialize(host.activity);
+			NZApplication.start(host.activity);
+			return NZAuth.login(host.activity, "kakao2");
+		});
+		loginDialogs = List.copyOf(host.dialogs);
+		loginSent = KakaoStub.getSent();
 		return host;
+	}
+
+	/** Sets a value of the platform stand-in's infodesk: "kakaoGame", "appOption.reachKakao", ... */
+	@SuppressWarnings("unchecked")
+	static void infodesk(String path, Object value) {
+		Map<String, Object> map = (Map<String, Object>) host.platform.section("infodesk");
+		String[] keys = path.split("\\.");
+		for (int i = 0; i < keys.length - 1; i++) {
+			map = (Map<String, Object>) map.get(keys[i]);
+		}
+		map.put(keys[keys.length - 1], value);
 	}
 
 	static <T> T call(Callable<T> callable) {
 		return host.call(callable);
 	}
 
-	/** A blocking call that must succeed; its content. */
+	/** A blocking call that must succeed: its content. */
 	static <T> T ok(Callable<NZResult<T>> callable) {
 		NZResult<T> result = call(callable);
 		assertTrue(String.valueOf(result), result.isSuccess());
 		return result.getContent();
 	}
 
-	/** A callback overload: the result it delivers on the main thread. */
+	static int code(Callable<? extends NZResult<?>> callable) {
+		return call(callable).getCode();
+	}
+
+	/** A callback overload: the result it delivers. */
 	static <T> NZResult<T> callback(Consumer<NZResultCallback<T>> start) {
 		return call(() -> {
 			CompletableFuture<NZResult<T>> delivered = new CompletableFuture<>();
@@ -67,14 +87,10 @@ final class KakaoSession {
 		});
 	}
 
-	/** The code of a blocking call's result. */
-	static int code(Callable<? extends NZResult<?>> callable) {
-		return call(callable).getCode();
-	}
-
-	/** Zinny://uri with params through host.request: the reply [code, desc, content, message]. */
+	/** Zinny://uri with params (' for ") through host.request: the reply [code, desc, content, message]. */
+	@SuppressWarnings("unchecked")
 	static List<Object> request(String uri, String params) {
-		return (List<Object>) JSONValue.parse(host.request("[\"Zinny://" + uri + "\", " + params + "]"));
+		return (List<Object>) JSONValue.parse(host.request("[\"Zinny://" + uri + "\", " + params.replace('\'', '"') + "]"));
 	}
 
 	/** A request that must succeed: its content. */
@@ -89,11 +105,20 @@ final class KakaoSession {
 		return (Long) request(uri, params).get(0);
 	}
 
-	/** The entries of a kind the Kakao stand-in received since the mark (a count of getSent()). */
+	/** What the Kakao stand-in received of a kind since mark (a size of KakaoStub.getSent()). */
 	static List<Map<String, Object>> sentSince(int mark, String kind) {
 		List<Map<String, Object>> sent = KakaoStub.getSent();
 		sent = sent.subList(mark, sent.size());
 		sent.removeIf(entry -> !kind.equals(entry.get("kind")));
 		return sent;
+	}
+
+	/** The values of a key in a list of maps. */
+	static List<Object> values(Object list, String key) {
+		List<Object> values = new ArrayList<>();
+		for (Object map : (List<?>) list) {
+			values.add(((Map<?, ?>) map).get(key));
+		}
+		return values;
 	}
 }
