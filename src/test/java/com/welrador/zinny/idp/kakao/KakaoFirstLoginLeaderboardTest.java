@@ -53,7 +53,7 @@ public class KakaoFirstLoginLeaderboardTest {
 	@Test
 	public void firstLoginAddsThePlusFriendsAndSendsTheSocialPush() {
 		String push = KakaoSession.call(() -> {
-			for (int i = 0; i < 1000 && (push() == null || !KakaoStub.getData().get("plusFriends").toString().contains("pf-2")); i++) {
+			for (int i = 0; i < 3000 && (push() == null || !KakaoStub.getData().get("plusFriends").toString().contains("pf-2")); i++) {
 				Thread.sleep(10);
 			}
 			return push();

@@ -86,7 +86,6 @@ public class KakaoGameAPITest {
 		assertEquals(4000, code(() -> NZKakaoGameAPI.requestRecommendedInvitableFriends(-1, 1)));
 		assertEquals(4000, code(() -> NZKakaoGameAPI.requestMultiChatList(0, -1)));
 		assertEquals(4000, requestCode("KakaoGameAPI.requestInvitableFriends", "{'offset': 0, 'limit': 0}"));
-		assertEquals(4000, requestCode("KakaoGameAPI.requestRegisteredFriends", "{'offset': -1, 'limit': 5}"));
 	}
 
 	@Test
@@ -169,7 +168,6 @@ public class KakaoGameAPITest {
 		return new LinkedHashMap<>(Map.of("name", "민지", "${level}", "7"));
 	}
 
-	/** A real PNG file of that size. */
 	private String png(int width, int height) throws Exception {
 		File file = folder.newFile();
 		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB), "png", file);

@@ -67,7 +67,6 @@ final class KakaoSession {
 		return host.call(callable);
 	}
 
-	/** A blocking call that must succeed: its content. */
 	static <T> T ok(Callable<NZResult<T>> callable) {
 		NZResult<T> result = call(callable);
 		assertTrue(String.valueOf(result), result.isSuccess());
@@ -93,7 +92,6 @@ final class KakaoSession {
 		return (List<Object>) JSONValue.parse(host.request("[\"Zinny://" + uri + "\", " + params.replace('\'', '"') + "]"));
 	}
 
-	/** A request that must succeed: its content. */
 	@SuppressWarnings("unchecked")
 	static Map<String, Object> requestOk(String uri, String params) {
 		List<Object> reply = request(uri, params);
@@ -113,7 +111,6 @@ final class KakaoSession {
 		return sent;
 	}
 
-	/** The values of a key in a list of maps. */
 	static List<Object> values(Object list, String key) {
 		List<Object> values = new ArrayList<>();
 		for (Object map : (List<?>) list) {
