@@ -96,6 +96,9 @@ public class WebSocketClient {
 	public void close() {
 		NZLog.d(TAG, "close");
 		Connection current = connection;
+		// A closed connection is no longer current: its late onClose must not reach a next connect's wait.
+		connection = null;
+		releasePendingRequests();
 		if (current != null) {
 			current.close();
 		}
