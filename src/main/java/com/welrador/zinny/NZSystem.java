@@ -46,7 +46,14 @@ public class NZSystem {
 		if (info == null || !info.isConnected()) {
 			return "NONE";
 		}
-		return info.getTypeName();
+		switch (info.getType()) {
+			case ConnectivityManager.TYPE_WIFI:
+				return "WIFI";
+			case ConnectivityManager.TYPE_MOBILE:
+				return "MOBILE";
+			default:
+				return info.getTypeName();
+		}
 	}
 
 	public static boolean isNetworkConnected() {
