@@ -153,7 +153,7 @@ public class Host {
 					CharSequence message = shadowOf((AlertDialog) dialog).getMessage();
 					dialogs.add(String.valueOf(message));
 					if (print) {
-						System.out.println("  dialog: " + message);
+						System.out.println("  dialog: " + shadowOf((AlertDialog) dialog).getTitle() + " " + message);
 					}
 				}
 				if (dialogAnswer.answer(this, dialog)) {
