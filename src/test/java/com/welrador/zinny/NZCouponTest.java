@@ -4,42 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.welrador.zinny.host.Host;
 import com.welrador.zinny.sdk.R;
-import com.welrador.zinny.util.MutexLock;
-import com.welrador.zinny.util.json.JSONValue;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Iterator;
 
 @RunWith(RobolectricTestRunner.class)
-public class NZCouponTest {
-
-	private static Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		if (host == null) {
-			host = new Host().start();
-			host.request("[\"Zinny://Application.setConfiguration\",{\"configuration\":" + JSONValue.toJSONString(host.configuration()) + "}]");
-		}
-		host.activity = Robolectric.buildActivity(Activity.class).setup().get();
-		assertEquals(200, host.call(() -> {
-			NZApplication.initialize(host.activity);
-			return NZAuth.login(host.activity, "zd3");
-		}).getCode());
-	}
+public class NZCouponTest extends SdkTestBase {
 
 	@Test
 	public void useCoupon() {
@@ -59,12 +39,7 @@ public class NZCouponTest {
 			((EditText) shadowOf((AlertDialog) dialog).getView()).setText(codes.next());
 			return Host.press(dialog, DialogInterface.BUTTON_POSITIVE);
 		};
-		MutexLock<NZResult<Void>> popup = MutexLock.createLock();
-		NZCoupon.showCouponPopup(host.activity, popup::unlock);
-		assertEquals(200, host.call(() -> {
-			popup.lock();
-			return popup.getContent();
-		}).getCode());
+		assertEquals(200, this.<Void>await(callback -> NZCoupon.showCouponPopup(host.activity, callback)).getCode());
 
 		String reply = host.request("[\"Zinny://Coupon.showCouponPopup\",{}]");
 		assertTrue(reply, reply.startsWith("[460,") && reply.endsWith(",\"" + host.activity.getString(R.string.zinny_sdk_coupon_error_used) + "\"]"));

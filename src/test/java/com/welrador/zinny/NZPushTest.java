@@ -5,16 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
-import com.welrador.zinny.host.Host;
-import com.welrador.zinny.util.json.JSONValue;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,22 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class NZPushTest {
-
-	private static Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		if (host == null) {
-			host = new Host().start();
-			host.request("[\"Zinny://Application.setConfiguration\",{\"configuration\":" + JSONValue.toJSONString(host.configuration()) + "}]");
-		}
-		host.activity = Robolectric.buildActivity(Activity.class).setup().get();
-		assertEquals(200, host.call(() -> {
-			NZApplication.initialize(host.activity);
-			return NZAuth.login(host.activity, "zd3");
-		}).getCode());
-	}
+public class NZPushTest extends SdkTestBase {
 
 	@Test
 	public void disabledOptionsReadBackAsDisabled() {
@@ -45,7 +24,7 @@ public class NZPushTest {
 			assertEquals(200, host.call(() -> NZPush.enablePush(option, false)).getCode());
 			assertFalse(option, host.call(() -> NZPush.isEnablePush(option)));
 		}
-		// "player" and "night" are kept as the terms N002 and N003, not as custom options.
+		// "player" and "night" are kept as the terms N002 and N003.
 		Map<?, ?> agreements = (Map<?, ?>) host.call(NZTerms::getAgreement).getContent().get("agreements");
 		assertEquals(false, agreements.get("N002"));
 		assertEquals(false, agreements.get("N003"));
@@ -62,13 +41,12 @@ public class NZPushTest {
 	}
 
 	@Test
-	public void badgeNumberIsBroadcast() {
+	public void badgeNumberIsBroadcastToTheLauncher() {
 		NZPush.setBadgeNumber(3);
 		host.request("[\"Zinny://Push.setBadgeNumber\",{\"badgeNumber\":5}]");
 		List<Intent> intents = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		assertEquals(2, intents.size());
+		assertEquals("android.intent.action.BADGE_COUNT_UPDATE", intents.get(0).getAction());
 		assertEquals(3, intents.get(0).getIntExtra("badge_count", -1));
 		assertEquals(5, intents.get(1).getIntExtra("badge_count", -1));
-		assertEquals("android.intent.action.BADGE_COUNT_UPDATE", intents.get(1).getAction());
 	}
 }

@@ -1,0 +1,72 @@
+package com.welrador.zinny;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.welrador.zinny.host.Host;
+import com.welrador.zinny.util.MutexLock;
+import com.welrador.zinny.util.json.JSONValue;
+
+import org.junit.Before;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+/**
+ * The host's part for the tests of push, coupons, support, web dialogs, game server and leaderboards: the SDK keeps
+ * static state, so a class starts the stand-ins and the SDK once, and each test begins logged in with the device IdP.
+ */
+public abstract class SdkTestBase {
+
+	protected static Host host;
+	/** Each web dialog page shown: its URL and its top bar colour, or "hidden". */
+	protected final List<String> pages = new ArrayList<String>();
+
+	/** The configuration the game hands the SDK, asked once, when the class starts the SDK. */
+	protected Map<String, Object> configuration() throws Exception {
+		return host.configuration();
+	}
+
+	@Before
+	public void startSdk() throws Exception {
+		if (host == null) {
+			host = new Host().start();
+			host.request("[\"Zinny://Application.setConfiguration\",{\"configuration\":" + JSONValue.toJSONString(configuration()) + "}]");
+			host.call(() -> NZApplication.initialize(host.activity));
+		}
+		assertEquals(200, host.call(() -> NZAuth.login(host.activity, "zd3")).getCode());
+	}
+
+	/** Starts a callback overload and waits for the result it delivers. */
+	protected <T> NZResult<T> await(Consumer<NZResultCallback<T>> start) {
+		MutexLock<NZResult<T>> lock = MutexLock.createLock();
+		start.accept(lock::unlock);
+		return host.call(() -> {
+			lock.lock();
+			return lock.getContent();
+		});
+	}
+
+	/** Plays the page of each web dialog: notes it, then opens the link, or presses Close when there is none. */
+	protected void page(String link) {
+		host.dialogAnswer = (h, dialog) -> {
+			View root = dialog.getWindow().getDecorView();
+			WebView web = root.findViewWithTag("webview");
+			View topbar = root.findViewWithTag("topbar");
+			pages.add(shadowOf(web).getLastLoadedUrl() + " "
+					+ (topbar.getVisibility() == View.VISIBLE ? ((ColorDrawable) topbar.getBackground()).getColor() : "hidden"));
+			if (link == null) {
+				root.findViewWithTag("close").performClick();
+			} else {
+				shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+			}
+			return true;
+		};
+	}
+}
