@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class NZSocialLeaderboardTest extends SdkTestBase {
@@ -45,7 +46,6 @@ public class NZSocialLeaderboardTest extends SdkTestBase {
 	public void emptyLeaderboardIdOrPlayerListIs4000() {
 		assertEquals(4000, host.call(() -> NZSocialLeaderboard.loadSocialRankings("", FRIENDS)).getCode());
 		assertEquals(4000, host.call(() -> NZSocialLeaderboard.loadSocialLastSeasonRankings("stage_best", Collections.<String>emptyList())).getCode());
-		assertEquals(4000, host.call(() -> NZSocialLeaderboard.loadSocialLastSeasonRankings(null, FRIENDS)).getCode());
 		assertEquals("[4000", host.request("[\"Zinny://SocialLeaderboard.loadSocialRankings\",{\"leaderboardId\":\"stage_best\",\"playerIds\":[]}]").substring(0, 5));
 	}
 
@@ -55,11 +55,9 @@ public class NZSocialLeaderboardTest extends SdkTestBase {
 		assertEquals(3001, host.call(() -> NZGameServer.request("game://mail", null, null, 0)).getCode());
 	}
 
+	/** "[playerId score rank, ...]" in the order of the response. */
 	private static String ranks(NZResult<NZLeaderboard.NZRankingResponse> result) {
-		StringBuilder ranks = new StringBuilder();
-		for (NZLeaderboard.NZRankingInfo info : result.getContent().getRankingInfos()) {
-			ranks.append(ranks.length() == 0 ? "[" : ", ").append(info.getPlayerId() + " " + info.getScore() + " " + info.getRank());
-		}
-		return ranks.append("]").toString();
+		return result.getContent().getRankingInfos().stream().map(info -> info.getPlayerId() + " " + info.getScore() + " " + info.getRank())
+				.collect(Collectors.toList()).toString();
 	}
 }

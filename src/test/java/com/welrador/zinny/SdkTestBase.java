@@ -40,6 +40,7 @@ public abstract class SdkTestBase {
 			host.request("[\"Zinny://Application.setConfiguration\",{\"configuration\":" + JSONValue.toJSONString(configuration()) + "}]");
 			host.call(() -> NZApplication.initialize(host.activity));
 		}
+		host.dialogAnswer = Host.POSITIVE;
 		assertEquals(200, host.call(() -> NZAuth.login(host.activity, "zd3")).getCode());
 	}
 
