@@ -8,8 +8,7 @@ import android.content.Context;
 
 import com.welrador.zinny.host.Host;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +20,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationAutoLoginTest {
 
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new Host().start();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		host.stop();
-	}
+	@Rule
+	public final Host host = new Host();
 
 	private long logins(String idpId) {
 		return host.platform.getLog().stream()

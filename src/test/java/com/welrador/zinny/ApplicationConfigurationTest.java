@@ -5,8 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.welrador.zinny.host.Host;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,17 +16,8 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationConfigurationTest {
 
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new Host().start();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		host.stop();
-	}
+	@Rule
+	public final Host host = new Host();
 
 	@Test
 	public void initializeFailsWithTheLoadersCodeEvenWithASetConfiguration() {

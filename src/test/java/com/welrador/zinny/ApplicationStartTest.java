@@ -9,8 +9,7 @@ import com.welrador.zinny.host.Host;
 import com.welrador.zinny.sdk.R;
 import com.welrador.zinny.util.json.JSONValue;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +24,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationStartTest {
 
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new Host().start();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		host.stop();
-	}
+	@Rule
+	public final Host host = new Host();
 
 	/** [code, desc, content, message] */
 	private List<?> request(String uri, Object params) {

@@ -7,8 +7,7 @@ import android.content.DialogInterface;
 import com.welrador.zinny.host.Host;
 import com.welrador.zinny.util.json.JSONValue;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,40 +19,28 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationTermsTest {
 
-	private Host host;
+	@Rule
+	public final Host host = new Host();
 
-	@Before
-	public void setUp() throws Exception {
-		host = new Host().start();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		host.stop();
-	}
-
-	private List<?> request(String uri) {
-		return (List<?>) JSONValue.parse(host.request("[\"" + uri + "\", {}]"));
-	}
 
 	@Test
 	@SuppressWarnings("unchecked")
 	public void refusedTermsFailStartAndAKakaoGameShowsNone() {
 		host.request("[\"Zinny://Application.setConfiguration\", {\"configuration\": "
 				+ JSONValue.toJSONString(host.configuration()) + "}]");
-		assertEquals(200L, request("Zinny://Application.initialize").get(0));
+		assertEquals(200L, host.reply("Zinny://Application.initialize", "{}").get(0));
 
 		host.dialogAnswer = (h, dialog) -> Host.press(dialog, DialogInterface.BUTTON_NEGATIVE);
-		List<?> start = request("Zinny://Application.start");
+		List<?> start = host.reply("Zinny://Application.start", "{}");
 		assertEquals(9900L, start.get(0));
 		assertEquals(false, ((Map<?, ?>) start.get(2)).get("isAuthorized"));
 		assertEquals(1, host.dialogs.size());
 
 		// The infodesk now marks a Kakao game (a resume after a pause reloads it): no terms before a login.
 		((Map<String, Object>) host.platform.section("infodesk")).put("kakaoGame", true);
-		assertEquals(200L, request("Zinny://Application.pause").get(0));
-		assertEquals(200L, request("Zinny://Application.resume").get(0));
-		start = request("Zinny://Application.start");
+		assertEquals(200L, host.reply("Zinny://Application.pause", "{}").get(0));
+		assertEquals(200L, host.reply("Zinny://Application.resume", "{}").get(0));
+		start = host.reply("Zinny://Application.start", "{}");
 		assertEquals(200L, start.get(0));
 		assertEquals(false, ((Map<?, ?>) start.get(2)).get("isAuthorized"));
 		assertEquals(1, host.dialogs.size());

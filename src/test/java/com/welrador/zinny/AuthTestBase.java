@@ -66,7 +66,7 @@ public abstract class AuthTestBase {
 	/** Zinny://&lt;method&gt; with its parameters: the reply [code, desc, content, message]. */
 	@SuppressWarnings("unchecked")
 	protected List<Object> request(String method, String params) {
-		return (List<Object>) JSONValue.parse(host.request("[\"Zinny://" + method + "\", " + params + "]"));
+		return host.reply("Zinny://" + method, params);
 	}
 
 	/** {playerId: accessToken} of the SDK's session as the platform stand-in sees it. */

@@ -14,8 +14,7 @@ import android.os.Build;
 import com.welrador.zinny.host.Host;
 import com.welrador.zinny.util.json.JSONValue;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,25 +30,12 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class InterfaceBrokerManagerTest {
 
-	private Host host;
+	@Rule
+	public final Host host = new Host();
 
-	@Before
-	public void setUp() throws Exception {
-		host = new Host().start();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		host.stop();
-	}
-
-	/** [code, desc, content, message] of a Zinny:// request. */
-	private List<?> request(String uri, String params) {
-		return (List<?>) JSONValue.parse(host.request("[\"" + uri + "\", " + params + "]"));
-	}
 
 	private Object content(String method, String key) {
-		List<?> reply = request("Zinny://System." + method, "{}");
+		List<?> reply = host.reply("Zinny://System." + method, "{}");
 		assertEquals(method, 200L, reply.get(0));
 		return ((Map<?, ?>) reply.get(2)).get(key);
 	}
@@ -82,20 +68,20 @@ public class InterfaceBrokerManagerTest {
 
 	@Test
 	public void updateLanguageCodeIsReportedAndAnEmptyCodeRefused() {
-		assertEquals(200L, request("Zinny://System.updateLanguageCode", "{\"languageCode\": \"ko\"}").get(0));
+		assertEquals(200L, host.reply("Zinny://System.updateLanguageCode", "{\"languageCode\": \"ko\"}").get(0));
 		assertEquals("ko", content("getLanguageCode", "languageCode"));
 
-		assertEquals(4000L, request("Zinny://System.updateLanguageCode", "{\"languageCode\": \"\"}").get(0));
+		assertEquals(4000L, host.reply("Zinny://System.updateLanguageCode", "{\"languageCode\": \"\"}").get(0));
 		assertEquals("ko", content("getLanguageCode", "languageCode"));
 	}
 
 	@Test
 	public void badRequestsGetErrorReplies() {
-		assertEquals(4004L, request("Zinny://System.noSuchMethod", "{}").get(0));
+		assertEquals(4004L, host.reply("Zinny://System.noSuchMethod", "{}").get(0));
 		assertEquals(4000L, ((List<?>) JSONValue.parse(host.request("not json"))).get(0));
-		assertEquals(4000L, request("Zinny://System.getOSName", "5").get(0));
+		assertEquals(4000L, host.reply("Zinny://System.getOSName", "5").get(0));
 		// A broker that throws (a number where the code casts to String) answers 4001.
-		assertEquals(4001L, request("Zinny://System.updateLanguageCode", "{\"languageCode\": 5}").get(0));
+		assertEquals(4001L, host.reply("Zinny://System.updateLanguageCode", "{\"languageCode\": 5}").get(0));
 	}
 
 	@Test

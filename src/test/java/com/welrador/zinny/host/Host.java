@@ -13,6 +13,7 @@ import android.widget.Button;
 import com.unity3d.player.UnityPlayer;
 import com.welrador.zinny.broker.InterfaceBrokerManager;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -36,9 +37,10 @@ import stubs.platform.PlatformServer;
 /**
  * The host's part, as a game or Unity does it, under Robolectric: starts the stand-ins, creates a game
  * activity, runs the SDK's blocking calls off the main thread while it idles the main looper, launches
- * the activities the SDK starts and answers the dialogs it shows. The tests and the example use it.
+ * the activities the SDK starts and answers the dialogs it shows. The tests and the example use it; a test
+ * may hold it as a JUnit rule (@Rule), which starts it before each test and stops it after.
  */
-public class Host {
+public class Host extends ExternalResource {
 
 	/** Answers a dialog the SDK shows; returns false to leave it open for now. */
 	public interface DialogAnswer {
@@ -84,6 +86,20 @@ public class Host {
 		return this;
 	}
 
+	@Override
+	protected void before() throws Exception {
+		start();
+	}
+
+	@Override
+	protected void after() {
+		try {
+			stop();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	public void stop() throws Exception {
 		UnityPlayer.setListener(null);
 		if (platform != null) {
@@ -113,6 +129,12 @@ public class Host {
 			System.out.println("< " + reply);
 		}
 		return reply;
+	}
+
+	/** Zinny://uri with its parameters (a JSON object) through {@link #request}: the reply [code, desc, content, message]. */
+	@SuppressWarnings("unchecked")
+	public List<Object> reply(String uri, String params) {
+		return (List<Object>) com.welrador.zinny.util.json.JSONValue.parse(request("[\"" + uri + "\", " + params + "]"));
 	}
 
 	/** Runs a blocking SDK call off the main thread and plays the host's part until it returns. */
