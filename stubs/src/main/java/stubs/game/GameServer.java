@@ -10,8 +10,6 @@ package stubs.game;
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
-import org.json.simple.JSONArray;
-import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 
 import java.net.InetSocketAddress;
@@ -22,6 +20,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import stubs.platform.PlatformServer;
 
 public class GameServer extends WebSocketServer {
 
@@ -60,7 +60,7 @@ public class GameServer extends WebSocketServer {
 
 	/** Sends a message to every connection. */
 	public void push(String uri, Map<String, Object> content) {
-		String frame = frame(uri, 0, content);
+		String frame = PlatformServer.frame(uri, 0, PlatformServer.Reply.ok(content));
 		for (WebSocket conn : players.keySet()) {
 			if (conn.isOpen()) {
 				conn.send(frame);
@@ -90,45 +90,20 @@ public class GameServer extends WebSocketServer {
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
 	public void onMessage(WebSocket conn, String message) {
-		Object parsed = JSONValue.parse(message);
-		if (!(parsed instanceof List) || ((List<Object>) parsed).size() < 2
-				|| !(((List<Object>) parsed).get(1) instanceof List)) {
+		PlatformServer.Call call = PlatformServer.Call.parse(null, message);
+		if (call == null) {
 			return;
 		}
-		List<Object> request = (List<Object>) parsed;
-		String uri = String.valueOf(request.get(0));
-		List<Object> payload = (List<Object>) request.get(1);
-		int txNo = ((Number) payload.get(0)).intValue();
-		Map<String, Object> body = payload.size() > 1 && payload.get(1) instanceof Map
-				? (Map<String, Object>) payload.get(1) : new LinkedHashMap<String, Object>();
-		Map<String, Object> header = payload.size() > 2 && payload.get(2) instanceof Map
-				? (Map<String, Object>) payload.get(2) : new LinkedHashMap<String, Object>();
 		synchronized (this) {
-			log.add(uri + " " + JSONValue.toJSONString(body));
+			log.add(call.uri + " " + JSONValue.toJSONString(call.body));
 		}
 
 		Map<String, Object> content = new LinkedHashMap<String, Object>();
-		content.put("uri", uri);
-		content.put("body", body);
-		content.put("header", header);
+		content.put("uri", call.uri);
+		content.put("body", call.body);
+		content.put("header", call.header);
 		content.put("playerId", players.get(conn));
-		conn.send(frame(uri, txNo, content));
-	}
-
-	@SuppressWarnings("unchecked")
-	private static String frame(String uri, int txNo, Object content) {
-		JSONObject header = new JSONObject();
-		header.put("txNo", txNo);
-		JSONObject body = new JSONObject();
-		body.put("status", 200);
-		body.put("desc", "");
-		body.put("content", content);
-		JSONArray frame = new JSONArray();
-		frame.add(uri);
-		frame.add(header);
-		frame.add(body);
-		return frame.toJSONString();
+		conn.send(PlatformServer.frame(call.uri, call.txNo, PlatformServer.Reply.ok(content)));
 	}
 }

@@ -50,14 +50,33 @@ public class PlatformServer extends WebSocketServer {
 	public static class Call {
 		public final Client client;
 		public final String uri;
+		public final int txNo;
 		public final Map<String, Object> body;
 		public final Map<String, Object> header;
 
-		Call(Client client, String uri, Map<String, Object> body, Map<String, Object> header) {
+		Call(Client client, String uri, int txNo, Map<String, Object> body, Map<String, Object> header) {
 			this.client = client;
 			this.uri = uri;
+			this.txNo = txNo;
 			this.body = body;
 			this.header = header;
+		}
+
+		/** Reads a request frame [uri, [txNo, body, header]]; null when it is none. */
+		@SuppressWarnings("unchecked")
+		public static Call parse(Client client, String message) {
+			Object parsed = JSONValue.parse(message);
+			if (!(parsed instanceof List) || ((List<Object>) parsed).size() < 2
+					|| !(((List<Object>) parsed).get(1) instanceof List)) {
+				return null;
+			}
+			List<Object> request = (List<Object>) parsed;
+			List<Object> payload = (List<Object>) request.get(1);
+			Map<String, Object> body = payload.size() > 1 && payload.get(1) instanceof Map
+					? (Map<String, Object>) payload.get(1) : new LinkedHashMap<String, Object>();
+			Map<String, Object> header = payload.size() > 2 && payload.get(2) instanceof Map
+					? (Map<String, Object>) payload.get(2) : new LinkedHashMap<String, Object>();
+			return new Call(client, String.valueOf(request.get(0)), ((Number) payload.get(0)).intValue(), body, header);
 		}
 
 		public String getString(String key) {
@@ -175,41 +194,33 @@ public class PlatformServer extends WebSocketServer {
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
 	public void onMessage(WebSocket conn, String message) {
-		Object parsed = JSONValue.parse(message);
-		if (!(parsed instanceof List) || ((List<Object>) parsed).size() < 2) {
+		Call call = Call.parse(clients.get(conn), message);
+		if (call == null) {
 			return;
 		}
-		List<Object> request = (List<Object>) parsed;
-		String uri = String.valueOf(request.get(0));
-		List<Object> payload = (List<Object>) request.get(1);
-		int txNo = ((Number) payload.get(0)).intValue();
-		Map<String, Object> body = payload.size() > 1 && payload.get(1) instanceof Map
-				? (Map<String, Object>) payload.get(1) : new LinkedHashMap<String, Object>();
-		Map<String, Object> header = payload.size() > 2 && payload.get(2) instanceof Map
-				? (Map<String, Object>) payload.get(2) : new LinkedHashMap<String, Object>();
 		synchronized (this) {
-			log.add(uri + " " + JSONValue.toJSONString(body));
+			log.add(call.uri + " " + JSONValue.toJSONString(call.body));
 		}
 
-		Handler handler = handlers.get(uri);
+		Handler handler = handlers.get(call.uri);
 		Reply reply;
 		if (handler == null) {
-			reply = Reply.error(404, "unknown uri: " + uri);
+			reply = Reply.error(404, "unknown uri: " + call.uri);
 		} else {
 			try {
-				reply = handler.handle(new Call(clients.get(conn), uri, body, header));
+				reply = handler.handle(call);
 			} catch (RuntimeException e) {
 				e.printStackTrace();
 				reply = Reply.error(500, e.toString());
 			}
 		}
-		conn.send(frame(uri, txNo, reply));
+		conn.send(frame(call.uri, call.txNo, reply));
 	}
 
+	/** A reply frame [uri, {"txNo": n}, {"status", "desc", "content"}]. */
 	@SuppressWarnings("unchecked")
-	private static String frame(String uri, int txNo, Reply reply) {
+	public static String frame(String uri, int txNo, Reply reply) {
 		JSONObject header = new JSONObject();
 		header.put("txNo", txNo);
 		JSONObject body = new JSONObject();
