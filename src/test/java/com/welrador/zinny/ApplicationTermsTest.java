@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.DialogInterface;
 
 import com.welrador.zinny.host.Host;
-import com.welrador.zinny.util.json.JSONValue;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,8 +25,7 @@ public class ApplicationTermsTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void refusedTermsFailStartAndAKakaoGameShowsNone() {
-		host.request("[\"Zinny://Application.setConfiguration\", {\"configuration\": "
-				+ JSONValue.toJSONString(host.configuration()) + "}]");
+		host.configure();
 		assertEquals(200L, host.reply("Zinny://Application.initialize", "{}").get(0));
 
 		host.dialogAnswer = (h, dialog) -> Host.press(dialog, DialogInterface.BUTTON_NEGATIVE);

@@ -6,7 +6,6 @@ import android.app.Activity;
 
 import com.welrador.zinny.core.CoreManager;
 import com.welrador.zinny.host.Host;
-import com.welrador.zinny.util.json.JSONValue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +54,7 @@ public abstract class AuthTestBase {
 		KakaoStub.restart();
 		setStatic(CoreImpl.class, "initialized", false);
 		setStatic(CoreManager.class, "instance", null);
-		request("Application.setConfiguration", "{\"configuration\": " + JSONValue.toJSONString(host.configuration()) + "}");
+		host.configure();
 		assertSuccess(call(() -> NZApplication.initialize(activity = host.activity)));
 	}
 

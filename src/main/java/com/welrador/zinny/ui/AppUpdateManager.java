@@ -90,17 +90,7 @@ public class AppUpdateManager {
 			}
 			builder.setCancelable(false);
 
-			activity.runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					AlertDialog dialog = builder.create();
-					dialog.getWindow().getAttributes().windowAnimations = android.R.style.Animation_Dialog;
-					dialog.show();
-				}
-			});
-
-			dialogLock.lock();
-			NZResult<Void> result = dialogLock.getContent();
+			NZResult<Void> result = DialogManager.showAndWait(activity, builder, dialogLock);
 			NZLog.i(TAG, "checkAppUpdate result: " + result);
 			return result;
 		} catch (Exception e) {

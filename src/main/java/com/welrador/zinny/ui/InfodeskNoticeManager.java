@@ -65,17 +65,7 @@ public class InfodeskNoticeManager {
 			});
 			builder.setCancelable(false);
 
-			activity.runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					AlertDialog dialog = builder.create();
-					dialog.getWindow().getAttributes().windowAnimations = android.R.style.Animation_Dialog;
-					dialog.show();
-				}
-			});
-
-			dialogLock.lock();
-			return dialogLock.getContent();
+			return DialogManager.showAndWait(activity, builder, dialogLock);
 		} catch (Exception e) {
 			NZLog.e(TAG, e.toString(), e);
 			return NZResult.getResult(4001, e.toString());

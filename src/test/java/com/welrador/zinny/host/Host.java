@@ -116,6 +116,12 @@ public class Host extends ExternalResource {
 		return configuration;
 	}
 
+	/** Zinny://Application.setConfiguration with {@link #configuration()}, as the game sends it first. */
+	public void configure() {
+		request("[\"Zinny://Application.setConfiguration\", {\"configuration\": "
+				+ com.welrador.zinny.util.json.JSONValue.toJSONString(configuration()) + "}]");
+	}
+
 	/** Zinny:// request through InterfaceBrokerManager.request, as Unity sends it. */
 	public String request(final String json) {
 		String reply = call(new Callable<String>() {

@@ -41,7 +41,7 @@ final class KakaoSession {
 		host = new Host().start();
 		KakaoStub.reset();
 		prepare.run();
-		request("Application.setConfiguration", "{'configuration': " + JSONValue.toJSONString(host.configuration()) + "}");
+		host.configure();
 		ok(() -> {
 			NZApplication.initialize(host.activity);
 			NZApplication.start(host.activity);
