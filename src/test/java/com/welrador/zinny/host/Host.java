@@ -124,6 +124,9 @@ public class Host extends ExternalResource {
 
 	/** Zinny:// request through InterfaceBrokerManager.request, as Unity sends it. */
 	public String request(final String json) {
+		if (print) {
+			System.out.println("> " + json);
+		}
 		String reply = call(new Callable<String>() {
 			@Override
 			public String call() {
@@ -131,7 +134,6 @@ public class Host extends ExternalResource {
 			}
 		});
 		if (print) {
-			System.out.println("> " + json);
 			System.out.println("< " + reply);
 		}
 		return reply;
