@@ -75,6 +75,13 @@ public class NZGameServerTest extends SdkTestBase {
 	@Test
 	public void serverMessagesReachTheListenersAndUnity() {
 		host.call(NZGameServer::connect);
+		host.call(() -> {
+			// The server hears the connection after the SDK does.
+			while (game.getConnectionCount() < 1) {
+				Thread.sleep(5);
+			}
+			return null;
+		});
 		game.push("game://gift", Collections.singletonMap("gold", 100));
 		host.call(() -> {
 			while (heard.size() < 2 || host.unityMessages.size() < 2) {

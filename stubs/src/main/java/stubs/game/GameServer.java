@@ -10,12 +10,9 @@ package stubs.game;
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
-import org.json.simple.JSONValue;
 
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -27,7 +24,6 @@ public class GameServer extends WebSocketServer {
 
 	/** The player id of each connection, from the handshake header "playerId" ("" when none). */
 	private final Map<WebSocket, String> players = new ConcurrentHashMap<WebSocket, String>();
-	private final List<String> log = new ArrayList<String>();
 	private final CountDownLatch started = new CountDownLatch(1);
 
 	public GameServer(int port) {
@@ -48,10 +44,6 @@ public class GameServer extends WebSocketServer {
 		return "ws://127.0.0.1:" + getPort();
 	}
 
-	/** Every request received so far, as "uri body". */
-	public synchronized List<String> getLog() {
-		return new ArrayList<String>(log);
-	}
 
 	/** Number of open connections. */
 	public int getConnectionCount() {
@@ -95,10 +87,6 @@ public class GameServer extends WebSocketServer {
 		if (call == null) {
 			return;
 		}
-		synchronized (this) {
-			log.add(call.uri + " " + JSONValue.toJSONString(call.body));
-		}
-
 		Map<String, Object> content = new LinkedHashMap<String, Object>();
 		content.put("uri", call.uri);
 		content.put("body", call.body);

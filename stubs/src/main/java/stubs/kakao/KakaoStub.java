@@ -3,8 +3,7 @@
  * stand-in answers from, and the record of what the SDK sent to it.
  *
  * The data is one JSON file named by the system property "kakao.stub.data"; without it, the file
- * example/data/kakao.json relative to the working directory, else the classpath resource
- * "kakao.json". Sections: me, talkProfile, friends {invitable, reachInvitable (optional),
+ * example/data/kakao.json relative to the working directory. Sections: me, talkProfile, friends {invitable, reachInvitable (optional),
  * registered, recommended}, multiChats, invitationEvents, invitationStates {eventId: [..]},
  * invitationSenders {eventId: ..}, ageAuth, ingameStatus, plusFriends.
  */
@@ -15,9 +14,6 @@ import android.util.Log;
 import org.json.simple.JSONValue;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -32,7 +28,6 @@ public class KakaoStub {
 	/** The system property that names the data file. */
 	public static final String DATA_PROPERTY = "kakao.stub.data";
 	private static final String DEFAULT_DATA_FILE = "example/data/kakao.json";
-	private static final String DEFAULT_DATA_RESOURCE = "kakao.json";
 
 	private static Map<String, Object> data;
 	private static final List<Map<String, Object>> sent = new ArrayList<Map<String, Object>>();
@@ -189,23 +184,6 @@ public class KakaoStub {
 				if (file.isFile()) {
 					text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 					source = file.getPath();
-				} else {
-					InputStream in = KakaoStub.class.getClassLoader().getResourceAsStream(DEFAULT_DATA_RESOURCE);
-					if (in != null) {
-						StringBuilder sb = new StringBuilder();
-						Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8);
-						try {
-							char[] buffer = new char[4096];
-							int n;
-							while ((n = reader.read(buffer)) > 0) {
-								sb.append(buffer, 0, n);
-							}
-						} finally {
-							reader.close();
-						}
-						text = sb.toString();
-						source = "classpath:" + DEFAULT_DATA_RESOURCE;
-					}
 				}
 			}
 			if (text == null) {

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
@@ -29,13 +28,13 @@ public class InterfaceBrokerWebSocketManagerTest extends SdkTestBase {
 	private final CountDownLatch started = new CountDownLatch(1);
 	private volatile WebSocket unity;
 
-	/** A game server that is not there. */
+	private final CountDownLatch opened = new CountDownLatch(1);
+
+	/** A game server that is not there: nothing listens on loopback port 1. */
 	@Override
 	protected Map<String, Object> configuration() throws Exception {
 		Map<String, Object> configuration = super.configuration();
-		try (ServerSocket socket = new ServerSocket(0)) {
-			configuration.put("gameServerUrl", "ws://127.0.0.1:" + socket.getLocalPort());
-		}
+		configuration.put("gameServerUrl", "ws://127.0.0.1:1");
 		return configuration;
 	}
 
@@ -44,6 +43,7 @@ public class InterfaceBrokerWebSocketManagerTest extends SdkTestBase {
 		WebSocketServer peer = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
 			public void onOpen(WebSocket conn, ClientHandshake handshake) {
 				unity = conn;
+				opened.countDown();
 			}
 
 			public void onMessage(WebSocket conn, String message) {
@@ -61,8 +61,9 @@ public class InterfaceBrokerWebSocketManagerTest extends SdkTestBase {
 			}
 		};
 		peer.start();
-		started.await(10, TimeUnit.SECONDS);
+		assertTrue(started.await(10, TimeUnit.SECONDS));
 		assertTrue(host.call(() -> InterfaceBrokerManager.initialize(host.activity, "ws://127.0.0.1:" + peer.getPort())));
+		assertTrue(opened.await(10, TimeUnit.SECONDS));
 
 		unity.send("[\"Zinny://GameServer.request\",[7,{\"uri\":\"game://mail\",\"timeout\":1000}]]");
 		String reply = received.poll(10, TimeUnit.SECONDS);

@@ -50,15 +50,22 @@ public class KakaoFirstLoginLeaderboardTest {
 		});
 	}
 
+	/** The Kakao stand-in's plus friends, read under its lock (the SDK adds them on a pool thread). */
+	private static List<?> plusFriends() {
+		synchronized (KakaoStub.class) {
+			return new ArrayList<>((List<?>) KakaoStub.getData().get("plusFriends"));
+		}
+	}
+
 	@Test
 	public void firstLoginAddsThePlusFriendsAndSendsTheSocialPush() {
 		String push = KakaoSession.call(() -> {
-			for (int i = 0; i < 3000 && (push() == null || !KakaoStub.getData().get("plusFriends").toString().contains("pf-2")); i++) {
+			for (int i = 0; i < 3000 && (push() == null || !plusFriends().contains("pf-2")); i++) {
 				Thread.sleep(10);
 			}
 			return push();
 		});
-		assertEquals(List.of("pf-1", "pf-2"), KakaoStub.getData().get("plusFriends"));
+		assertEquals(List.of("pf-1", "pf-2"), plusFriends());
 		Map<?, ?> body = (Map<?, ?>) JSONValue.parse(push);
 		assertEquals("민지님이 게임을 시작했어요!", body.get("contentText"));
 		// socialPushReceiverCount (2) of the three friends that are players, drawn at random.
