@@ -6,8 +6,8 @@ import com.welrador.zinny.broker.InterfaceBrokerHandler;
 
 /**
  * SDK 를 시작하는 클래스.
- * 게임은 {@link #initialize(Activity)}, {@link #start(Activity)} 로 시작하고, 액티비티의 onPause / onResume 에서
- * {@link #pause()}, {@link #resume(Activity)} 를 부른다. 모두 결과를 기다리므로 메인 스레드가 아닌 곳에서 부른다.
+ * 게임은 {@link #initialize(Activity)}, {@link #start(Activity)} 로 시작하고, 액티비티가 onPause / onResume 될 때
+ * {@link #pause()}, {@link #resume(Activity)} 를 부른다. 모두 결과를 기다리므로 메인 스레드가 아닌 스레드에서 부른다.
  */
 public class NZApplication {
 

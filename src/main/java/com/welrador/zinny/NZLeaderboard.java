@@ -137,7 +137,7 @@ public class NZLeaderboard {
 			put(KEY_PLAYER_ID, info.get(KEY_PLAYER_ID));
 			Object score = info.get(KEY_SCORE);
 			put(KEY_SCORE, score instanceof Number ? ((Number) score).longValue() : 0L);
-			put(KEY_RANK, JSONUtil.getInt(info, KEY_RANK, 0));
+			put(KEY_RANK, 0);
 		}
 
 		/**

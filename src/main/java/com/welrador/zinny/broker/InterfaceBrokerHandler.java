@@ -30,16 +30,10 @@ public class InterfaceBrokerHandler {
 	 * 요청 URI 와 파라미터입니다. 파라미터 값은 JSON 에서 읽은 String, Boolean, Long, Double, Map, List 입니다.
 	 */
 	public static class InterfaceRequest {
-		private final String uri;
 		private final Map<String, Object> parameters;
 
-		InterfaceRequest(String uri, Map<String, Object> parameters) {
-			this.uri = uri;
+		InterfaceRequest(Map<String, Object> parameters) {
 			this.parameters = parameters;
-		}
-
-		public String getUri() {
-			return uri;
 		}
 
 		public boolean containsParameterKey(String name) {
@@ -81,7 +75,7 @@ public class InterfaceBrokerHandler {
 		}
 
 		try {
-			NZResult<?> result = broker.request(activity, new InterfaceRequest(uri, (Map<String, Object>) params));
+			NZResult<?> result = broker.request(activity, new InterfaceRequest((Map<String, Object>) params));
 			return result != null ? result : NZResult.getResult(4001, "no result: " + uri);
 		} catch (Exception e) {
 			NZLog.e(TAG, e.toString(), e);

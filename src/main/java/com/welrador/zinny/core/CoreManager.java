@@ -18,7 +18,6 @@ import com.welrador.zinny.server.ServerRequest;
 import com.welrador.zinny.server.ServerResult;
 import com.welrador.zinny.session.websocket.WebSocketClient;
 import com.welrador.zinny.util.DeviceUtil;
-import com.welrador.zinny.util.MutexLock;
 import com.welrador.zinny.util.json.JSONValue;
 
 import java.net.URI;
@@ -93,7 +92,6 @@ public class CoreManager {
 	private final Object sessionLock = new Object();
 	private final Object loginLock = new Object();
 	private WebSocketClient session;
-	private volatile MutexLock<Void> connectLock;
 
 	/**
 	 * 지금의 세션 연결에서 로그인했는지. 연결이 새로 열리면 다시 로그인해야 한다.
@@ -160,10 +158,6 @@ public class CoreManager {
 
 	public void setActivity(Activity activity) {
 		this.activity = activity;
-	}
-
-	public Activity getActivity() {
-		return activity;
 	}
 
 	public void setConfiguration(NZConfiguration configuration) {
@@ -561,12 +555,7 @@ public class CoreManager {
 			}
 
 			sessionLoggedIn = false;
-			connectLock = MutexLock.createLock();
-			session.connect();
-			connectLock.lock(CONNECT_TIMEOUT);
-			connectLock = null;
-
-			if (!session.isConnected()) {
+			if (!session.connect(CONNECT_TIMEOUT)) {
 				NZLog.e(TAG, "session connect failed: " + configuration.getPlatformServerUrl());
 				return NZResult.getResult(9003, "session connect failed");
 			}
@@ -742,10 +731,6 @@ public class CoreManager {
 		@Override
 		public void onConnect() {
 			NZLog.i(TAG, "session onConnect");
-			MutexLock<Void> lock = connectLock;
-			if (lock != null) {
-				lock.unlock();
-			}
 		}
 
 		@Override
@@ -773,19 +758,11 @@ public class CoreManager {
 		public void onDisconnect(int code, String reason) {
 			NZLog.i(TAG, "session onDisconnect: " + code + " : " + reason);
 			sessionLoggedIn = false;
-			MutexLock<Void> lock = connectLock;
-			if (lock != null) {
-				lock.unlock();
-			}
 		}
 
 		@Override
 		public void onError(Exception error) {
 			NZLog.e(TAG, "session onError: " + error);
-			MutexLock<Void> lock = connectLock;
-			if (lock != null) {
-				lock.unlock();
-			}
 		}
 	};
 }

@@ -12,7 +12,6 @@ import com.welrador.zinny.core.CoreManager;
 import com.welrador.zinny.server.ServerRequest;
 import com.welrador.zinny.server.ServerResult;
 import com.welrador.zinny.session.websocket.WebSocketClient;
-import com.welrador.zinny.util.MutexLock;
 import com.welrador.zinny.util.json.JSONValue;
 
 import java.net.URI;
@@ -124,11 +123,8 @@ public class GameSessionService {
 				oldClient.close();
 			}
 
-			client.connect();
-			listener.connectLock.lock(CONNECT_TIMEOUT);
-
 			NZResult<Void> result;
-			if (client.isConnected()) {
+			if (client.connect(CONNECT_TIMEOUT)) {
 				NZLog.i(TAG, "connected: " + gameServerUrl);
 				result = NZResult.getSuccessResult();
 				notifyConnectionState(NZGameServer.NZGameServerConnectionState.CONNECTED, result);
@@ -272,7 +268,6 @@ public class GameSessionService {
 	 * One per connect attempt, so callbacks of an older session change nothing.
 	 */
 	private static class SessionListener implements WebSocketClient.Listener {
-		private final MutexLock<Void> connectLock = MutexLock.createLock();
 		private volatile WebSocketClient client;
 		private volatile boolean connected;
 		private volatile String error;
@@ -281,7 +276,6 @@ public class GameSessionService {
 		public void onConnect() {
 			NZLog.i(TAG, "onConnect");
 			connected = true;
-			connectLock.unlock();
 		}
 
 		@Override
@@ -305,7 +299,6 @@ public class GameSessionService {
 			if (error == null) {
 				error = code + " " + reason;
 			}
-			connectLock.unlock();
 
 			boolean current;
 			synchronized (GameSessionService.class) {
@@ -325,7 +318,6 @@ public class GameSessionService {
 		public void onError(Exception e) {
 			NZLog.e(TAG, "onError: " + e, e);
 			error = e.toString();
-			connectLock.unlock();
 		}
 	}
 

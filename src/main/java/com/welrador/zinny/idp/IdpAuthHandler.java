@@ -12,7 +12,7 @@ import com.welrador.zinny.NZResult;
 public interface IdpAuthHandler {
 
 	/**
-	 * SDK 초기화 시 한 번 불린다. 실패하면 그 결과가 이 IdP 를 사용할 때마다 반환된다.
+	 * SDK 초기화 때 불린다. 실패하면 그 결과가 이 IdP 를 사용할 때마다 반환된다.
 	 */
 	NZResult<Void> initialize(Activity activity);
 

@@ -38,10 +38,6 @@ public class ServerRequest {
 		this.body.putAll(body);
 	}
 
-	public void putBody(String key, Object value) {
-		this.body.put(key, value);
-	}
-
 	public void setTimeout(long timeout) {
 		this.timeout = timeout;
 	}
@@ -56,14 +52,6 @@ public class ServerRequest {
 
 	public String getUri() {
 		return uri;
-	}
-
-	public JSONObject getHeader() {
-		return header;
-	}
-
-	public JSONObject getBody() {
-		return body;
 	}
 
 	public String toJSONString() {

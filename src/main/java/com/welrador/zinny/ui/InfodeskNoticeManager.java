@@ -20,11 +20,8 @@ import com.welrador.zinny.util.json.JSONObject;
 public class InfodeskNoticeManager {
 	private static final String TAG = "InfodeskNoticeManager";
 
-	private static NZConfiguration configuration;
-
 	public static void initialize(NZConfiguration configuration) {
 		NZLog.d(TAG, "initialize");
-		InfodeskNoticeManager.configuration = configuration;
 	}
 
 	/**

@@ -14,6 +14,7 @@ import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 웹소켓 세션입니다. 연결은 Java-WebSocket 클라이언트가 맡고, 여기서는 요청과 응답을 txNo 로 짝지어 줍니다.
@@ -78,19 +79,42 @@ public class WebSocketClient {
 		connection.connect();
 	}
 
+	/**
+	 * 연결하고, 연결되거나 실패하거나 timeoutMs 가 지날 때까지 기다린다.
+	 *
+	 * @return 연결되었는지 여부
+	 */
+	public boolean connect(long timeoutMs) {
+		Connection current;
+		synchronized (this) {
+			NZLog.d(TAG, "connect: " + uri + " : " + timeoutMs);
+			connection = current = new Connection(uri, httpHeaders);
+		}
+		try {
+			return current.connectBlocking(timeoutMs, TimeUnit.MILLISECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return false;
+		}
+	}
+
 	public boolean isConnected() {
 		Connection current = connection;
 		return current != null && current.isOpen();
 	}
 
-	public void send(String message) {
+	/**
+	 * @return 보냈는지 여부. 연결이 닫혀 있으면 보내지 않는다.
+	 */
+	public boolean send(String message) {
 		NZLog.v(TAG, "send: " + message);
 		Connection current = connection;
 		if (current == null || !current.isOpen()) {
 			NZLog.e(TAG, "send: not connected");
-			return;
+			return false;
 		}
 		current.send(message);
+		return true;
 	}
 
 	public void close() {
@@ -110,16 +134,14 @@ public class WebSocketClient {
 	 * @return 응답의 결과. 연결되지 않았거나 끊기면 9003, 시간이 지나면 9002
 	 */
 	public ServerResult request(ServerRequest request) {
-		if (!isConnected()) {
-			return new ServerResult(request, 9003, "not connected", null);
-		}
-
 		int txNo = request.getTransactionNo();
 		MutexLock<Map<String, Object>> lock = MutexLock.createLock();
 		pendingRequests.put(txNo, lock);
 		boolean answered;
 		try {
-			send(request.toJSONString());
+			if (!send(request.toJSONString())) {
+				return new ServerResult(request, 9003, "not connected", null);
+			}
 			answered = lock.lock(request.getTimeout());
 		} catch (Exception e) {
 			NZLog.e(TAG, e.toString(), e);
