@@ -32,9 +32,4 @@ public class NZConfiguration extends NZObject {
 	public String getGameServerUrl() {
 		return getString(KEY_GAME_SERVER_URL);
 	}
-
-	private String getString(String key) {
-		Object value = get(key);
-		return value == null ? null : value.toString();
-	}
 }

@@ -43,9 +43,4 @@ public class NZIdpAccount extends NZObject {
 	public String getAccessToken() {
 		return getString(KEY_ACCESS_TOKEN);
 	}
-
-	private String getString(String key) {
-		Object value = get(key);
-		return value == null ? null : value.toString();
-	}
 }

@@ -32,7 +32,6 @@ public class NZLocalPlayer extends NZObject {
 	}
 
 	public String getPlayerId() {
-		Object value = get(KEY_PLAYER_ID);
-		return value == null ? null : value.toString();
+		return getString(KEY_PLAYER_ID);
 	}
 }

@@ -17,4 +17,12 @@ public class NZObject extends JSONObject {
 	public NZObject(Map<String, Object> map) {
 		super(map);
 	}
+
+	/**
+	 * @return key 의 값을 문자열로, 없으면 null
+	 */
+	public String getString(String key) {
+		Object value = get(key);
+		return value == null ? null : value.toString();
+	}
 }

@@ -20,13 +20,11 @@ public class LoginData extends NZObject {
 	}
 
 	public String getPlayerId() {
-		Object value = get(KEY_PLAYER_ID);
-		return value == null ? null : value.toString();
+		return getString(KEY_PLAYER_ID);
 	}
 
 	public String getAccessToken() {
-		Object value = get(KEY_ACCESS_TOKEN);
-		return value == null ? null : value.toString();
+		return getString(KEY_ACCESS_TOKEN);
 	}
 
 	public boolean isFirstLogin() {

@@ -1,13 +1,13 @@
 package com.welrador.zinny.infodesk;
 
-import com.welrador.zinny.util.json.JSONObject;
+import com.welrador.zinny.NZObject;
 
 import java.util.Map;
 
 /**
  * 인포데스크의 퍼블리셔 정보: customerServiceUrl, noticeUrl, eventWinnerUrl, agreementUrl.
  */
-public class InfodeskPublisherData extends JSONObject {
+public class InfodeskPublisherData extends NZObject {
 	private static final long serialVersionUID = 1L;
 
 	public InfodeskPublisherData(Map<String, Object> map) {
@@ -24,10 +24,5 @@ public class InfodeskPublisherData extends JSONObject {
 
 	public String getEventWinnerUrl() {
 		return getString("eventWinnerUrl");
-	}
-
-	private String getString(String key) {
-		Object value = get(key);
-		return value == null ? null : value.toString();
 	}
 }

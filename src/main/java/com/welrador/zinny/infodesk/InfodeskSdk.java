@@ -1,6 +1,6 @@
 package com.welrador.zinny.infodesk;
 
-import com.welrador.zinny.util.json.JSONObject;
+import com.welrador.zinny.NZObject;
 import com.welrador.zinny.util.json.JSONUtil;
 
 import java.util.Map;
@@ -8,19 +8,11 @@ import java.util.Map;
 /**
  * 인포데스크의 SDK 설정: csUrl, socialPushMessage, socialPushReceiverCount 등.
  */
-public class InfodeskSdk extends JSONObject {
+public class InfodeskSdk extends NZObject {
 	private static final long serialVersionUID = 1L;
 
 	public InfodeskSdk(Map<String, Object> map) {
 		super(map);
-	}
-
-	/**
-	 * @return 값, 없으면 null
-	 */
-	public String getString(String key) {
-		Object value = get(key);
-		return value == null ? null : value.toString();
 	}
 
 	public int getInt(String key, int defaultValue) {

@@ -17,7 +17,6 @@ public class Player extends NZObject {
 	}
 
 	public String getPlayerId() {
-		Object value = get(KEY_PLAYER_ID);
-		return value == null ? null : value.toString();
+		return getString(KEY_PLAYER_ID);
 	}
 }
