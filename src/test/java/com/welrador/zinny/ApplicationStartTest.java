@@ -58,12 +58,8 @@ public class ApplicationStartTest {
 
 		// A platform push reaches the Unity stand-in.
 		host.platform.push(null, "push_instance://v2/push/online", Collections.singletonMap("text", "hello"));
-		String noti = host.call(() -> {
-			while (host.unityMessages.isEmpty()) {
-				Thread.sleep(5);
-			}
-			return host.unityMessages.get(0);
-		});
+		host.waitFor(() -> !host.unityMessages.isEmpty());
+		String noti = host.unityMessages.get(0);
 		assertTrue(noti, noti.startsWith("NZSdk.OnResponse "));
 		List<?> push = (List<?>) JSONValue.parse(noti.substring("NZSdk.OnResponse ".length()));
 		assertEquals("Noti://Session.notifyOnlinePushMessage", push.get(0));

@@ -39,7 +39,7 @@ public class NZCouponTest extends SdkTestBase {
 			((EditText) shadowOf((AlertDialog) dialog).getView()).setText(codes.next());
 			return Host.press(dialog, DialogInterface.BUTTON_POSITIVE);
 		};
-		assertEquals(200, this.<Void>await(callback -> NZCoupon.showCouponPopup(host.activity, callback)).getCode());
+		assertEquals(200, host.<Void>await(callback -> NZCoupon.showCouponPopup(host.activity, callback)).getCode());
 
 		String reply = host.request("[\"Zinny://Coupon.showCouponPopup\",{}]");
 		assertTrue(reply, reply.startsWith("[460,") && reply.endsWith(",\"" + host.activity.getString(R.string.zinny_sdk_coupon_error_used) + "\"]"));

@@ -42,7 +42,7 @@ public class NZGameServerTest extends SdkTestBase {
 
 	@Test
 	public void connectAndDisconnect() {
-		assertEquals(200, this.<Void>await(NZGameServer::connect).getCode());
+		assertEquals(200, host.<Void>await(NZGameServer::connect).getCode());
 		assertTrue(NZGameServer.isConnected());
 		NZGameServer.disconnect();
 		assertFalse(NZGameServer.isConnected());
@@ -75,20 +75,10 @@ public class NZGameServerTest extends SdkTestBase {
 	@Test
 	public void serverMessagesReachTheListenersAndUnity() {
 		host.call(NZGameServer::connect);
-		host.call(() -> {
-			// The server hears the connection after the SDK does.
-			while (game.getConnectionCount() < 1) {
-				Thread.sleep(5);
-			}
-			return null;
-		});
+		// The server hears the connection after the SDK does.
+		host.waitFor(() -> game.getConnectionCount() == 1);
 		game.push("game://gift", Collections.singletonMap("gold", 100));
-		host.call(() -> {
-			while (heard.size() < 2 || host.unityMessages.size() < 2) {
-				Thread.sleep(5);
-			}
-			return null;
-		});
+		host.waitFor(() -> heard.size() == 2 && host.unityMessages.size() == 2);
 		assertEquals("[CONNECTED 200, game://gift {\"gold\":100}]", heard.toString());
 		String noti = host.unityMessages.get(1);
 		assertTrue(noti, noti.startsWith("NZSdk.OnResponse [\"Noti:\\/\\/GameServer.notifyGameServerMessage\"")

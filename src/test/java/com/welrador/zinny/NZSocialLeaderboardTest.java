@@ -27,12 +27,12 @@ public class NZSocialLeaderboardTest extends SdkTestBase {
 				+ "{\"playerId\":\"100003\",\"score\":95,\"rank\":2}],\"totalPlayerCount\":5,\"seasonSeq\":3},\"\"]",
 				host.request("[\"Zinny://SocialLeaderboard.loadSocialRankings\",{\"leaderboardId\":\"time_attack\",\"playerIds\":[\"100001\",\"100003\",\"100005\"]}]"));
 
-		assertEquals(ranks(result), ranks(this.<NZLeaderboard.NZRankingResponse>await(callback -> NZSocialLeaderboard.loadSocialRankings("stage_best", FRIENDS, callback))));
+		assertEquals(ranks(result), ranks(host.<NZLeaderboard.NZRankingResponse>await(callback -> NZSocialLeaderboard.loadSocialRankings("stage_best", FRIENDS, callback))));
 	}
 
 	@Test
 	public void lastSeasonRanks() {
-		NZResult<NZLeaderboard.NZRankingResponse> result = await(callback -> NZSocialLeaderboard.loadSocialLastSeasonRankings("stage_best", FRIENDS, callback));
+		NZResult<NZLeaderboard.NZRankingResponse> result = host.await(callback -> NZSocialLeaderboard.loadSocialLastSeasonRankings("stage_best", FRIENDS, callback));
 		assertEquals("[100002 450 1, 200001 450 1, 100001 200 3, 100006 90 4, 100007 0 0, 100005 0 0, 100003 0 0]", ranks(result));
 		assertEquals(11, result.getContent().getSeasonSeq());
 

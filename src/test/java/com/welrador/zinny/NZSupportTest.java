@@ -20,7 +20,7 @@ public class NZSupportTest extends SdkTestBase {
 	@Test
 	public void csViewOpensWithPlatformCookies() {
 		page(null);
-		NZResult<String> closed = await(callback -> NZSupport.showCSView(host.activity, callback));
+		NZResult<String> closed = host.await(callback -> NZSupport.showCSView(host.activity, callback));
 		assertEquals(200, closed.getCode());
 		assertNull(closed.getContent());
 		assertEquals("[https://cs.example.com/cs " + 0xFF333333 + "]", pages.toString());
@@ -34,8 +34,8 @@ public class NZSupportTest extends SdkTestBase {
 	@Test
 	public void noticeAndEventViewsOpenTheirPages() {
 		page(null);
-		this.<String>await(callback -> NZSupport.showNoticeView(host.activity, "n7", callback));
-		this.<String>await(callback -> NZSupport.showEventView(host.activity, "e3", callback));
+		host.<String>await(callback -> NZSupport.showNoticeView(host.activity, "n7", callback));
+		host.<String>await(callback -> NZSupport.showEventView(host.activity, "e3", callback));
 		host.request("[\"Zinny://Support.showNoticeView\",{}]");
 		assertEquals("[200,\"\",{\"deepLinkUrl\":null},\"\"]", host.request("[\"Zinny://Support.showEventView\",{\"eventKey\":\"e4\"}]"));
 		assertEquals("[https://cs.example.com/notice/detail/n7, https://cs.example.com/event?eventKey=e3, https://cs.example.com/notice, "
@@ -47,7 +47,7 @@ public class NZSupportTest extends SdkTestBase {
 		Map<String, Object> sdk = CoreManager.getInstance().getInfodesk().getSdk();
 		Object csUrl = sdk.remove("csUrl");
 		try {
-			assertEquals(3001, this.<String>await(callback -> NZSupport.showEventView(host.activity, "e3", callback)).getCode());
+			assertEquals(3001, host.<String>await(callback -> NZSupport.showEventView(host.activity, "e3", callback)).getCode());
 			assertTrue(host.request("[\"Zinny://Support.showCSView\",{}]").startsWith("[3001,"));
 			assertTrue(pages.isEmpty());
 		} finally {

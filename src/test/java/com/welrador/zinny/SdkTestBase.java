@@ -8,7 +8,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.welrador.zinny.host.Host;
-import com.welrador.zinny.util.MutexLock;
 import com.welrador.zinny.util.json.JSONValue;
 
 import org.junit.Before;
@@ -16,7 +15,6 @@ import org.junit.Before;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 /**
  * The host's part for the tests of push, coupons, support, web dialogs, game server and leaderboards: the SDK keeps
@@ -42,16 +40,6 @@ public abstract class SdkTestBase {
 		}
 		host.dialogAnswer = Host.POSITIVE;
 		assertEquals(200, host.call(() -> NZAuth.login(host.activity, "zd3")).getCode());
-	}
-
-	/** Starts a callback overload and waits for the result it delivers. */
-	protected <T> NZResult<T> await(Consumer<NZResultCallback<T>> start) {
-		MutexLock<NZResult<T>> lock = MutexLock.createLock();
-		start.accept(lock::unlock);
-		return host.call(() -> {
-			lock.lock();
-			return lock.getContent();
-		});
 	}
 
 	/** Plays the page of each web dialog: notes it, then opens the link, or presses Close when there is none. */

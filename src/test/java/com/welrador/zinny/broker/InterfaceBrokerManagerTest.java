@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterfaceBrokerManagerTest {
@@ -87,15 +86,8 @@ public class InterfaceBrokerManagerTest {
 	@Test
 	public void request2RepliesThroughUnitySendMessage() {
 		InterfaceBrokerManager.request2(host.activity, "[\"Zinny://System.getOSName\", [7, {}]]");
-		String message = host.call(new Callable<String>() {
-			@Override
-			public String call() throws Exception {
-				while (host.unityMessages.isEmpty()) {
-					Thread.sleep(5);
-				}
-				return host.unityMessages.get(0);
-			}
-		});
+		host.waitFor(() -> !host.unityMessages.isEmpty());
+		String message = host.unityMessages.get(0);
 
 		String prefix = "NZSdk.OnResponse ";
 		assertTrue(message, message.startsWith(prefix));

@@ -11,7 +11,10 @@ import android.os.Looper;
 import android.widget.Button;
 
 import com.unity3d.player.UnityPlayer;
+import com.welrador.zinny.NZResult;
+import com.welrador.zinny.NZResultCallback;
 import com.welrador.zinny.broker.InterfaceBrokerManager;
+import com.welrador.zinny.util.MutexLock;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -31,6 +34,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import stubs.platform.PlatformServer;
 
@@ -143,6 +148,26 @@ public class Host extends ExternalResource {
 	@SuppressWarnings("unchecked")
 	public List<Object> reply(String uri, String params) {
 		return (List<Object>) com.welrador.zinny.util.json.JSONValue.parse(request("[\"" + uri + "\", " + params + "]"));
+	}
+
+	/** Starts a callback overload of the SDK and plays the host's part until the result it delivers. */
+	public <T> NZResult<T> await(Consumer<NZResultCallback<T>> start) {
+		final MutexLock<NZResult<T>> delivered = MutexLock.createLock();
+		start.accept(delivered::unlock);
+		return call(() -> {
+			delivered.lock();
+			return delivered.getContent();
+		});
+	}
+
+	/** Plays the host's part until the condition holds (work the SDK does on its own threads). */
+	public void waitFor(BooleanSupplier condition) {
+		call(() -> {
+			while (!condition.getAsBoolean()) {
+				Thread.sleep(5);
+			}
+			return null;
+		});
 	}
 
 	/** Runs a blocking SDK call off the main thread and plays the host's part until it returns. */

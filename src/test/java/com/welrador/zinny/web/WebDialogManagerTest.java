@@ -35,9 +35,9 @@ public class WebDialogManagerTest extends SdkTestBase {
 	@Test
 	public void closingAnswersNoDeepLink() {
 		page(null);
-		assertNull(this.<String>await(callback -> WebDialogManager.show(host.activity, URL, callback)).getContent());
-		assertEquals(200, this.<String>await(callback -> WebDialogManager.showWithCustomTopbarColor(host.activity, URL, 0xFF112233, callback)).getCode());
-		assertEquals(200, this.<String>await(callback -> WebDialogManager.showWithoutTopbar(host.activity, URL, callback)).getCode());
+		assertNull(host.<String>await(callback -> WebDialogManager.show(host.activity, URL, callback)).getContent());
+		assertEquals(200, host.<String>await(callback -> WebDialogManager.showWithCustomTopbarColor(host.activity, URL, 0xFF112233, callback)).getCode());
+		assertEquals(200, host.<String>await(callback -> WebDialogManager.showWithoutTopbar(host.activity, URL, callback)).getCode());
 		assertEquals("[" + URL + " " + 0xFF333333 + ", " + URL + " " + 0xFF112233 + ", " + URL + " hidden]", pages.toString());
 	}
 
@@ -54,7 +54,7 @@ public class WebDialogManagerTest extends SdkTestBase {
 
 	@Test
 	public void platformDeepLinkOpensNoPage() {
-		assertEquals("game://mail", this.<String>await(callback -> WebDialogManager.show(host.activity, "zinny://deeplink?url=game%3A%2F%2Fmail", callback)).getContent());
+		assertEquals("game://mail", host.<String>await(callback -> WebDialogManager.show(host.activity, "zinny://deeplink?url=game%3A%2F%2Fmail", callback)).getContent());
 		assertEquals(0, ShadowDialog.getShownDialogs().size());
 	}
 }

@@ -59,12 +59,8 @@ public class KakaoFirstLoginLeaderboardTest {
 
 	@Test
 	public void firstLoginAddsThePlusFriendsAndSendsTheSocialPush() {
-		String push = KakaoSession.call(() -> {
-			for (int i = 0; i < 3000 && (push() == null || !plusFriends().contains("pf-2")); i++) {
-				Thread.sleep(10);
-			}
-			return push();
-		});
+		KakaoSession.host.waitFor(() -> push() != null && plusFriends().contains("pf-2"));
+		String push = push();
 		assertEquals(List.of("pf-1", "pf-2"), plusFriends());
 		Map<?, ?> body = (Map<?, ?>) JSONValue.parse(push);
 		assertEquals("민지님이 게임을 시작했어요!", body.get("contentText"));

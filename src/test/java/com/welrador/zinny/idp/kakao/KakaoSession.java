@@ -8,7 +8,6 @@ import android.app.Activity;
 import com.welrador.zinny.NZApplication;
 import com.welrador.zinny.NZAuth;
 import com.welrador.zinny.NZResult;
-import com.welrador.zinny.NZResultCallback;
 import com.welrador.zinny.host.Host;
 import com.welrador.zinny.util.json.JSONValue;
 
@@ -18,8 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.function.Consumer;
 
 import stubs.kakao.KakaoStub;
 
@@ -75,15 +72,6 @@ final class KakaoSession {
 
 	static int code(Callable<? extends NZResult<?>> callable) {
 		return call(callable).getCode();
-	}
-
-	/** A callback overload: the result it delivers. */
-	static <T> NZResult<T> callback(Consumer<NZResultCallback<T>> start) {
-		return call(() -> {
-			CompletableFuture<NZResult<T>> delivered = new CompletableFuture<>();
-			start.accept(delivered::complete);
-			return delivered.get();
-		});
 	}
 
 	/** Zinny://uri with params (' for ") through host.request: the reply [code, desc, content, message]. */

@@ -38,7 +38,7 @@ public class KakaoTalkAPITest {
 	public void postFeed() {
 		int mark = KakaoStub.getSent().size();
 		assertEquals("f1", ok(() -> NZKakaoTalkAPI.postFeed("f1", "title", "d", "i", Map.of("stage", "3"), null, null)));
-		assertEquals("f2", KakaoSession.<String>callback(cb -> NZKakaoTalkAPI.postFeed("f2", "t", "d", "i", null, null, null, cb)).getContent());
+		assertEquals("f2", KakaoSession.host.<String>await(cb -> NZKakaoTalkAPI.postFeed("f2", "t", "d", "i", null, null, null, cb)).getContent());
 		assertEquals("f3", requestOk("KakaoTalkAPI.postFeed", "{'feedId': 'f3', 'title': 't', 'description': 'd'}").get("feedId"));
 		List<Map<String, Object>> sent = sentSince(mark, "api");
 		assertEquals(List.of("feed", "feed", "feed"), values(sent, "name"));
@@ -51,8 +51,8 @@ public class KakaoTalkAPITest {
 		Map<String, String> images = Map.of("100x100", "https://img/b.png");
 		ok(() -> NZKakaoTalkAPI.postBadge("b1", "title", "sub", images, null, null, null));
 		ok(() -> NZKakaoTalkAPI.updateBadge("b1", "title", "sub", images, null, null, null));
-		KakaoSession.<Void>callback(cb -> NZKakaoTalkAPI.postBadge("b2", "t", null, images, null, null, null, cb));
-		KakaoSession.<Void>callback(cb -> NZKakaoTalkAPI.updateBadge("b2", "t", null, images, null, null, null, cb));
+		KakaoSession.host.<Void>await(cb -> NZKakaoTalkAPI.postBadge("b2", "t", null, images, null, null, null, cb));
+		KakaoSession.host.<Void>await(cb -> NZKakaoTalkAPI.updateBadge("b2", "t", null, images, null, null, null, cb));
 		requestOk("KakaoTalkAPI.postBadge", "{'badgeId': 'b3', 'title': 't', 'badgeImages': {'1x1': 'u'}}");
 		requestOk("KakaoTalkAPI.updateBadge", "{'badgeId': 'b3', 'title': 't', 'badgeImages': {'1x1': 'u'}}");
 		List<Map<String, Object>> sent = sentSince(mark, "api");
@@ -66,7 +66,7 @@ public class KakaoTalkAPITest {
 		File file = folder.newFile("kage.png");
 		assertEquals("https://kakao.stub/kage/MAGAZINE1/kage.png", ok(() -> NZKakaoTalkAPI.uploadKageImage("MAGAZINE1", file)));
 		assertEquals("https://kakao.stub/kage/MAGAZINE2/kage.png",
-				KakaoSession.<String>callback(cb -> NZKakaoTalkAPI.uploadKageImage("MAGAZINE2", file, cb)).getContent());
+				KakaoSession.host.<String>await(cb -> NZKakaoTalkAPI.uploadKageImage("MAGAZINE2", file, cb)).getContent());
 		assertEquals("https://kakao.stub/kage/MAGAZINE3/kage.png", requestOk("KakaoTalkAPI.uploadKageImage",
 				"{'imageType': 'MAGAZINE3', 'imagePath': '" + file.getPath() + "'}").get("imageUrl"));
 		assertEquals(4000, code(() -> NZKakaoTalkAPI.uploadKageImage("MAGAZINE1", new File(file.getPath() + "-none"))));
