@@ -9,8 +9,8 @@ import java.util.Map;
 public class NZIdpAccount extends NZObject {
 	private static final long serialVersionUID = 1L;
 
-	public static final String KEY_IDP_CODE = "idpCode";
-	public static final String KEY_IDP_ID = "idpId";
+	private static final String KEY_IDP_CODE = "idpCode";
+	private static final String KEY_IDP_ID = "idpId";
 	public static final String KEY_ACCESS_TOKEN = "accessToken";
 	public static final String KEY_SERVICE_USER_ID = "serviceUserId";
 	public static final String KEY_UUID = "uuid";

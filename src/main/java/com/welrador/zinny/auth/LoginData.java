@@ -13,7 +13,7 @@ public class LoginData extends NZObject {
 
 	public static final String KEY_PLAYER_ID = "playerId";
 	public static final String KEY_ACCESS_TOKEN = "accessToken";
-	public static final String KEY_FIRST_LOGIN = "firstLogin";
+	private static final String KEY_FIRST_LOGIN = "firstLogin";
 
 	public LoginData(Map<String, Object> map) {
 		super(map);

@@ -12,13 +12,13 @@ import java.util.Map;
 public class InfodeskData extends JSONObject {
 	private static final long serialVersionUID = 1L;
 
-	public static final String KEY_PUBLISHER_DATA = "publisherData";
-	public static final String KEY_SDK = "sdk";
-	public static final String KEY_APP_OPTION = "appOption";
-	public static final String KEY_KAKAO_GAME = "kakaoGame";
-	public static final String KEY_TERMS = "terms";
-	public static final String KEY_NOTICE = "notice";
-	public static final String KEY_APP_UPDATE = "appUpdate";
+	private static final String KEY_PUBLISHER_DATA = "publisherData";
+	private static final String KEY_SDK = "sdk";
+	private static final String KEY_APP_OPTION = "appOption";
+	private static final String KEY_KAKAO_GAME = "kakaoGame";
+	private static final String KEY_TERMS = "terms";
+	private static final String KEY_NOTICE = "notice";
+	private static final String KEY_APP_UPDATE = "appUpdate";
 
 	private final InfodeskPublisherData publisherData;
 	private final InfodeskSdk sdk;

@@ -8,20 +8,16 @@ import com.welrador.zinny.NZLog;
 
 /**
  * 앱 아이콘의 뱃지 숫자를 설정합니다.<br>
- * 숫자는 SharedPreferences "zinny_badge" 의 "badgeNumber" 에 남기고, 런처에 뱃지 브로드캐스트
- * "android.intent.action.BADGE_COUNT_UPDATE" (extras: badge_count, badge_count_package_name,
+ * 런처에 뱃지 브로드캐스트 "android.intent.action.BADGE_COUNT_UPDATE" (extras: badge_count, badge_count_package_name,
  * badge_count_class_name)를 보냅니다. 이 브로드캐스트를 받는 런처가 아이콘에 숫자를 그립니다.
  */
 public class AppBadgeManager {
 	private static final String TAG = "AppBadgeManager";
 
-	public static final String PREF_NAME = "zinny_badge";
-	public static final String PREF_KEY_BADGE_NUMBER = "badgeNumber";
-
-	public static final String ACTION_BADGE_COUNT_UPDATE = "android.intent.action.BADGE_COUNT_UPDATE";
-	public static final String EXTRA_BADGE_COUNT = "badge_count";
-	public static final String EXTRA_BADGE_COUNT_PACKAGE_NAME = "badge_count_package_name";
-	public static final String EXTRA_BADGE_COUNT_CLASS_NAME = "badge_count_class_name";
+	private static final String ACTION_BADGE_COUNT_UPDATE = "android.intent.action.BADGE_COUNT_UPDATE";
+	private static final String EXTRA_BADGE_COUNT = "badge_count";
+	private static final String EXTRA_BADGE_COUNT_PACKAGE_NAME = "badge_count_package_name";
+	private static final String EXTRA_BADGE_COUNT_CLASS_NAME = "badge_count_class_name";
 
 	/**
 	 * 앱 아이콘의 뱃지 숫자를 설정합니다.
@@ -31,9 +27,6 @@ public class AppBadgeManager {
 	 */
 	public static void setAppBadge(Context context, int badgeNumber) {
 		NZLog.d(TAG, "setAppBadge: " + badgeNumber);
-
-		context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
-				.edit().putInt(PREF_KEY_BADGE_NUMBER, badgeNumber).commit();
 
 		Intent intent = new Intent(ACTION_BADGE_COUNT_UPDATE);
 		intent.putExtra(EXTRA_BADGE_COUNT, badgeNumber);

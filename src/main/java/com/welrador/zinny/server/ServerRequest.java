@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class ServerRequest {
 
 	/** 응답을 기다리는 기본 시간 (ms) */
-	public static final long DEFAULT_TIMEOUT = 10 * 1000;
+	private static final long DEFAULT_TIMEOUT = 10 * 1000;
 
 	/**
 	 * txNo 0 은 푸시가 쓰므로 요청 번호는 1 부터 매깁니다.

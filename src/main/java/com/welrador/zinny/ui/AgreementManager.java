@@ -46,7 +46,7 @@ public class AgreementManager {
 	private static final String KEY_VERSION = "version";
 
 	/** 약관 다이얼로그의 "전체 동의" CheckBox 의 tag. 항목 CheckBox 의 tag 는 항목 ID 입니다. */
-	public static final String TAG_AGREE_ALL = "all";
+	private static final String TAG_AGREE_ALL = "all";
 
 	private static Context context;
 

@@ -18,8 +18,8 @@ public class DeepLinkManager {
 	private static final String TAG = "DeepLinkManager";
 
 	public static final String SCHEME = WebAppProtocolHandler.SCHEME;
-	public static final String HOST = "deeplink";
-	public static final String PARAM_URL = "url";
+	private static final String HOST = "deeplink";
+	private static final String PARAM_URL = "url";
 
 	/**
 	 * 플랫폼 딥링크인지 확인합니다.
