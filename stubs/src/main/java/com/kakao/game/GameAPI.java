@@ -132,21 +132,13 @@ public class GameAPI {
 
 	public static void requestSendMultiChatMessage(ResponseCallback<Boolean> callback, ChatInfo chatInfo,
 			String templateId, Map<String, String> args) {
-		KakaoStub.log("GameAPI.requestSendMultiChatMessage " + chatInfo + " " + templateId + " " + args);
-		if (!KakaoCalls.checkAccount(callback)) {
-			return;
+		Map<String, Object> receiver = null;
+		if (chatInfo != null) {
+			receiver = new LinkedHashMap<String, Object>();
+			receiver.put("chatId", chatInfo.getChatId());
+			receiver.put("chatTitle", chatInfo.getTitle());
 		}
-		if (chatInfo == null) {
-			KakaoCalls.failure(callback, KakaoCalls.ERROR_INVALID_PARAM, "chatInfo is null");
-			return;
-		}
-		Map<String, Object> fields = new LinkedHashMap<String, Object>();
-		fields.put("chatId", chatInfo.getChatId());
-		fields.put("chatTitle", chatInfo.getTitle());
-		fields.put("templateId", templateId);
-		fields.put("args", args == null ? null : new LinkedHashMap<String, String>(args));
-		KakaoStub.record("multiChatMessage", fields);
-		KakaoCalls.success(callback, Boolean.TRUE);
+		send("multiChatMessage", callback, chatInfo, receiver, templateId, args, null);
 	}
 
 	/** The user answers the message-block dialog by switching the account's msgBlocked. */
@@ -298,17 +290,27 @@ public class GameAPI {
 
 	private static void sendToFriend(String kind, ResponseCallback<Boolean> callback, FriendInfo friendInfo,
 			String templateId, Map<String, String> args, Map<String, Object> image) {
-		KakaoStub.log("GameAPI " + kind + " " + friendInfo + " " + templateId + " " + args);
+		Map<String, Object> receiver = null;
+		if (friendInfo != null) {
+			receiver = new LinkedHashMap<String, Object>();
+			receiver.put("receiverId", friendInfo.getId());
+			receiver.put("receiverUuid", friendInfo.getUUID());
+		}
+		send(kind, callback, friendInfo, receiver, templateId, args, image);
+	}
+
+	/** Records a message to a friend or a chat (receiver: its fields, null without one) and answers true. */
+	private static void send(String kind, ResponseCallback<Boolean> callback, Object target,
+			Map<String, Object> receiver, String templateId, Map<String, String> args, Map<String, Object> image) {
+		KakaoStub.log("GameAPI " + kind + " " + target + " " + templateId + " " + args);
 		if (!KakaoCalls.checkAccount(callback)) {
 			return;
 		}
-		if (friendInfo == null) {
-			KakaoCalls.failure(callback, KakaoCalls.ERROR_INVALID_PARAM, "friendInfo is null");
+		if (receiver == null) {
+			KakaoCalls.failure(callback, KakaoCalls.ERROR_INVALID_PARAM, "no receiver");
 			return;
 		}
-		Map<String, Object> fields = new LinkedHashMap<String, Object>();
-		fields.put("receiverId", friendInfo.getId());
-		fields.put("receiverUuid", friendInfo.getUUID());
+		Map<String, Object> fields = new LinkedHashMap<String, Object>(receiver);
 		fields.put("templateId", templateId);
 		fields.put("args", args == null ? null : new LinkedHashMap<String, String>(args));
 		if (image != null) {
