@@ -1,18 +1,12 @@
 package com.welrador.zinny;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.graphics.drawable.ColorDrawable;
-import android.view.View;
-import android.webkit.WebView;
 
 import com.welrador.zinny.host.Host;
 import com.welrador.zinny.util.json.JSONValue;
 
 import org.junit.Before;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -23,8 +17,8 @@ import java.util.Map;
 public abstract class SdkTestBase {
 
 	protected static Host host;
-	/** Each web dialog page shown: its URL and its top bar colour, or "hidden". */
-	protected final List<String> pages = new ArrayList<String>();
+	/** Each web dialog page shown in this test: its URL and its top bar colour, or "hidden". */
+	protected List<String> pages;
 
 	/** The configuration the game hands the SDK, asked once, when the class starts the SDK. */
 	protected Map<String, Object> configuration() throws Exception {
@@ -39,23 +33,13 @@ public abstract class SdkTestBase {
 			host.call(() -> NZApplication.initialize(host.activity));
 		}
 		host.dialogAnswer = Host.POSITIVE;
+		pages = host.pages;
+		pages.clear();
 		assertEquals(200, host.call(() -> NZAuth.login(host.activity, "zd3")).getCode());
 	}
 
 	/** Plays the page of each web dialog: notes it, then opens the link, or presses Close when there is none. */
 	protected void page(String link) {
-		host.dialogAnswer = (h, dialog) -> {
-			View root = dialog.getWindow().getDecorView();
-			WebView web = root.findViewWithTag("webview");
-			View topbar = root.findViewWithTag("topbar");
-			pages.add(shadowOf(web).getLastLoadedUrl() + " "
-					+ (topbar.getVisibility() == View.VISIBLE ? ((ColorDrawable) topbar.getBackground()).getColor() : "hidden"));
-			if (link == null) {
-				root.findViewWithTag("close").performClick();
-			} else {
-				shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
-			}
-			return true;
-		};
+		host.dialogAnswer = Host.page(link);
 	}
 }

@@ -7,7 +7,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 
 import com.unity3d.player.UnityPlayer;
@@ -52,11 +55,11 @@ public class Host extends ExternalResource {
 		boolean answer(Host host, Dialog dialog);
 	}
 
-	/** Presses the positive button of an alert dialog. */
+	/** Presses the positive button of an alert dialog, or the Close of a web dialog (it has no positive button). */
 	public static final DialogAnswer POSITIVE = new DialogAnswer() {
 		@Override
 		public boolean answer(Host host, Dialog dialog) {
-			return press(dialog, DialogInterface.BUTTON_POSITIVE);
+			return press(dialog, DialogInterface.BUTTON_POSITIVE) || page(null).answer(host, dialog);
 		}
 	};
 
@@ -69,6 +72,8 @@ public class Host extends ExternalResource {
 	public final List<String> unityMessages = new CopyOnWriteArrayList<String>();
 	/** The activities the SDK started. */
 	public final List<Activity> launched = new CopyOnWriteArrayList<Activity>();
+	/** Each web dialog page shown: its URL and its top bar colour, or "hidden". */
+	public final List<String> pages = new CopyOnWriteArrayList<String>();
 	public boolean print;
 
 	private final Set<Dialog> answered = Collections.newSetFromMap(new IdentityHashMap<Dialog, Boolean>());
@@ -231,6 +236,33 @@ public class Host extends ExternalResource {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Plays the page of a web dialog: notes (and prints) it, then opens the link, or presses Close when there is none. */
+	public static DialogAnswer page(final String link) {
+		return new DialogAnswer() {
+			@Override
+			public boolean answer(Host host, Dialog dialog) {
+				View root = dialog.getWindow().getDecorView();
+				WebView web = root.findViewWithTag("webview");
+				if (web == null) {
+					return false;
+				}
+				View topbar = root.findViewWithTag("topbar");
+				String url = shadowOf(web).getLastLoadedUrl();
+				host.pages.add(url + " "
+						+ (topbar.getVisibility() == View.VISIBLE ? ((ColorDrawable) topbar.getBackground()).getColor() : "hidden"));
+				if (host.print) {
+					System.out.println("  page: " + url);
+				}
+				if (link == null) {
+					root.findViewWithTag("close").performClick();
+				} else {
+					shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+				}
+				return true;
+			}
+		};
 	}
 
 	/** Presses a button of an alert dialog. */

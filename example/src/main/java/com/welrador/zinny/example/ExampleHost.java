@@ -1,5 +1,7 @@
 package com.welrador.zinny.example;
 
+import com.welrador.zinny.NZGameServer;
+import com.welrador.zinny.NZResult;
 import com.welrador.zinny.host.Host;
 
 import org.junit.Test;
@@ -13,11 +15,14 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import stubs.game.GameServer;
+
 /**
  * The example: the host's part (a game, or Unity) under Robolectric. It starts the stand-ins, creates a
  * game activity and sends the Zinny:// requests of a file, one JSON request per line, through
- * InterfaceBrokerManager.request, printing each request and its reply. "${platform}" in a request is
- * replaced by the platform stand-in's address.
+ * InterfaceBrokerManager.request, printing each request and its reply. "${platform}" and "${game}" in a
+ * request are replaced by the platform and game server stand-ins' addresses. A line "NZGameServer.connect"
+ * connects to the game server as a game's own code does (no Zinny:// request does that).
  *
  * Usage: ExampleHost requests.txt
  */
@@ -38,14 +43,22 @@ public class ExampleHost {
 	public void run() throws Exception {
 		Host host = new Host().start();
 		host.print = true;
+		GameServer game = GameServer.startServer();
 		try {
 			for (String line : Files.readAllLines(new File(System.getProperty("example.requests")).toPath(), StandardCharsets.UTF_8)) {
 				if (line.trim().isEmpty() || line.startsWith("#")) {
 					continue;
 				}
-				host.request(line.replace("${platform}", host.platform.getUrl()));
+				if (line.trim().equals("NZGameServer.connect")) {
+					System.out.println("> NZGameServer.connect");
+					NZResult<Void> result = host.call(NZGameServer::connect);
+					System.out.println("< " + result.toJSONString());
+					continue;
+				}
+				host.request(line.replace("${platform}", host.platform.getUrl()).replace("${game}", game.getUrl()));
 			}
 		} finally {
+			game.stop(1000);
 			host.stop();
 		}
 	}
