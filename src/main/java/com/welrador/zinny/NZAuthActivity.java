@@ -8,6 +8,7 @@ import android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback;
 
 import com.welrador.zinny.util.MutexLock;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -72,11 +73,14 @@ public class NZAuthActivity extends Activity implements OnRequestPermissionsResu
         }
 
         try {
-            // The current time in milliseconds is the key. Two starts in the same millisecond
-            // share one key, and the later put replaces the earlier entry.
+            // The current time in milliseconds is the key. A start in the same millisecond as
+            // one whose entry is still present takes the next free key.
             long txId = System.currentTimeMillis();
 
             synchronized (activityParametersMap) {
+                while (activityParametersMap.containsKey(txId)) {
+                    txId++;
+                }
                 ActivityParameters parameters = new ActivityParameters();
                 parameters.txId = txId;
                 parameters.action = action;
@@ -236,9 +240,9 @@ public class NZAuthActivity extends Activity implements OnRequestPermissionsResu
 
         try {
             synchronized (resultListeners) {
-                // Adding or removing a listener from inside the callback changes the set
-                // mid-iteration. The outer catch then ends delivery for the remaining listeners.
-                for (NZActivityResultListener l : resultListeners) {
+                // A copy is iterated, so a listener added or removed from inside the callback
+                // leaves delivery to the others as it was when the result arrived.
+                for (NZActivityResultListener l : new ArrayList<NZActivityResultListener>(resultListeners)) {
                     try {
                         l.onActivityResult(requestCode, resultCode, data);
                     } catch (Exception e) {
@@ -257,7 +261,7 @@ public class NZAuthActivity extends Activity implements OnRequestPermissionsResu
         NZLog.d(TAG, "onRequestPermissionsResult: " + requestCode + " : " + permissions + " : " + grantResults);
 
         // Forwards to the callback given to start(), if any.
-        if (parameters.permissionResultCallback != null) {
+        if (parameters != null && parameters.permissionResultCallback != null) {
             parameters.permissionResultCallback.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }

@@ -13,6 +13,7 @@ import com.welrador.zinny.server.ServerRequest;
 import com.welrador.zinny.server.ServerResult;
 import com.welrador.zinny.util.Stopwatch;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -383,8 +384,8 @@ public class NZGameServer {
 
     /**
      * Delivery holds the listener set's monitor, so a register or unregister from another thread
-     * waits until delivery ends. Registering or unregistering from inside onMessage changes the
-     * set mid-iteration. onMessage's catch then ends delivery to the remaining listeners.
+     * waits until delivery ends. Delivery iterates a copy, so registering or unregistering from
+     * inside onMessage leaves the remaining listeners' delivery as it was.
      */
     private static class GameServerMessageManager implements GameSessionService.GameServerMessageListener {
         private static final Set<NZGameServerMessageListener> gameServerMessageListeners = new LinkedHashSet<NZGameServerMessageListener>();
@@ -402,7 +403,7 @@ public class NZGameServer {
             NZLog.d(TAG, "notifyMessage: " + content);
 
             synchronized (gameServerMessageListeners) {
-                for (NZGameServerMessageListener l : gameServerMessageListeners) {
+                for (NZGameServerMessageListener l : new ArrayList<NZGameServerMessageListener>(gameServerMessageListeners)) {
                     try {
                         // A throwing listener is logged, and the rest still receive the message.
                         l.onMessage(pushId, content);

@@ -188,6 +188,7 @@ public class NZPush {
 			if(context == null) {
 				// 초기화 되지 않은 상태에서 호출했을 경우
 				NZLog.e(TAG, "setBadgeNumber: not initialized");
+				return;
 			}
 			AppBadgeManager.setAppBadge(context, badgeNumber);
 		} catch (Exception e) {

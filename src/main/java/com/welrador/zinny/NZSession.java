@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.welrador.zinny.core.CoreManager;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -55,7 +56,7 @@ public class NZSession {
 		NZLog.d(TAG, "notifyOnlinePushMessage: " + uri + " : " + content);
 
 		synchronized (onlinePushListeners) {
-			for (NZOnlinePushListener l : onlinePushListeners) {
+			for (NZOnlinePushListener l : new ArrayList<NZOnlinePushListener>(onlinePushListeners)) {
 				try {
 					l.onMessage(content);
 				} catch (Exception e) {

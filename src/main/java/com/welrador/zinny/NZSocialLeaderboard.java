@@ -300,7 +300,7 @@ public class NZSocialLeaderboard {
 	}
 
 	/**
-	 * Orders entries by score in the requested direction. It never returns 0.
+	 * Orders entries by score in the requested direction, zero scores last. Equal scores give 0.
 	 */
 	private static class ScoreComparator implements Comparator<NZLeaderboard.NZRankingInfo> {
 
@@ -312,17 +312,21 @@ public class NZSocialLeaderboard {
 
 		@Override
 		public int compare(NZLeaderboard.NZRankingInfo lhs, NZLeaderboard.NZRankingInfo rhs) {
-			// -1 puts lhs first. It is returned whenever rhs has a zero score. Otherwise 1 is
-			// returned when lhs belongs after rhs, equal scores included.
+			// -1 puts lhs first, as when only rhs has a zero score. 1 puts lhs after rhs, as when
+			// only lhs has one. Equal scores give 0.
 			int result = -1;
 
-			if (rhs.getScore() != 0) {
+			if (lhs.getScore() == rhs.getScore()) {
+				result = 0;
+			} else if (lhs.getScore() == 0) {
+				result = 1;
+			} else if (rhs.getScore() != 0) {
 				if (ascending) {
-					if (lhs.getScore() >= rhs.getScore()) {
+					if (lhs.getScore() > rhs.getScore()) {
 						result = 1;
 					}
 				} else {
-					if (lhs.getScore() <= rhs.getScore()) {
+					if (lhs.getScore() < rhs.getScore()) {
 						result = 1;
 					}
 				}

@@ -50,13 +50,14 @@ public class NZSupport {
 	 * @param callback NZResultCallback
 	 */
 	public static void showCSView(Activity activity, NZResultCallback<String> callback) {
-		// If the infodesk or its publisher data is missing, the exception is only logged and the
-		// callback is never called.
+		// If the infodesk or its publisher data is missing, the exception is logged and the
+		// callback, if given, gets 4001.
 		try {
 			String csUrl = CoreManager.getInstance().getInfodesk().getPublisherData().getCustomerServiceUrl();
 			showView(activity, csUrl, callback);
 		} catch (Exception e) {
 			NZLog.e(TAG, e.toString(), e);
+			UiThreadManager.callbackOnUiThread(NZResult.<String>getResult(4001, e.toString()), callback);
 		}
 	}
 
@@ -71,6 +72,7 @@ public class NZSupport {
 			showView(activity, noticeUrl, callback);
 		} catch (Exception e) {
 			NZLog.e(TAG, e.toString(), e);
+			UiThreadManager.callbackOnUiThread(NZResult.<String>getResult(4001, e.toString()), callback);
 		}
 	}
 
@@ -100,6 +102,7 @@ public class NZSupport {
 			}
 		} catch (Exception e) {
 			NZLog.e(TAG, e.toString(), e);
+			UiThreadManager.callbackOnUiThread(NZResult.<String>getResult(4001, e.toString()), callback);
 		}
 	}
 
@@ -128,6 +131,7 @@ public class NZSupport {
 			}
 		} catch (Exception e) {
 			NZLog.e(TAG, e.toString(), e);
+			UiThreadManager.callbackOnUiThread(NZResult.<String>getResult(4001, e.toString()), callback);
 		}
 	}
 

@@ -13,11 +13,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import stubs.kakao.KakaoStub;
 
-/** An activity result for NZAuthActivity, and the agreement to new terms at a start and in authorize. */
+/** Starts and an activity result for NZAuthActivity, and the agreement to new terms at a start and in authorize. */
 @RunWith(RobolectricTestRunner.class)
 public class NZAuthStartTest extends AuthTestBase {
 
@@ -31,9 +34,33 @@ public class NZAuthStartTest extends AuthTestBase {
 	@Test
 	public void anActivityResultForNZAuthActivityReachesTheKakaoSession() {
 		Activity authActivity = Robolectric.buildActivity(NZAuthActivity.class).setup().get();
+		// A listener that leaves during the delivery: the next one still gets the result.
+		NZAuthActivity.addResultListener(new NZAuthActivity.NZActivityResultListener() {
+			@Override
+			public void onActivityResult(int requestCode, int resultCode, Intent data) {
+				NZAuthActivity.removeResultListener(this);
+			}
+		});
+		List<Integer> received = new ArrayList<>();
+		NZAuthActivity.NZActivityResultListener next = (requestCode, resultCode, data) -> received.add(requestCode);
+		NZAuthActivity.addResultListener(next);
 		ShadowLog.clear();
 		shadowOf(authActivity).callOnActivityResult(7, Activity.RESULT_OK, new Intent());
+		NZAuthActivity.removeResultListener(next);
 		assertTrue(ShadowLog.getLogsForTag("KakaoStub").toString().contains("Session.handleActivityResult 7 -1"));
+		assertEquals(List.of(7), received);
+	}
+
+	@Test
+	public void eachStartRunsItsOwnActionAndAnActivityWithoutAStartDropsAPermissionResult() {
+		List<String> actions = new ArrayList<>();
+		NZAuthActivity.start(activity, started -> actions.add("first"), null);
+		NZAuthActivity.start(activity, started -> actions.add("second"), null);
+		host.pump();
+		assertEquals(Set.of("first", "second"), Set.copyOf(actions));
+
+		// Recreated by the system, so no start of its own.
+		Robolectric.buildActivity(NZAuthActivity.class).setup().get().onRequestPermissionsResult(1, new String[0], new int[0]);
 	}
 
 	@Test

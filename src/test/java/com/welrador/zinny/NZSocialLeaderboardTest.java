@@ -19,9 +19,12 @@ public class NZSocialLeaderboardTest extends SdkTestBase {
 	@Test
 	public void currentSeasonRanksTiesTogetherAndZeroScoresAtZero() {
 		NZResult<NZLeaderboard.NZRankingResponse> result = host.call(() -> NZSocialLeaderboard.loadSocialRankings("stage_best", FRIENDS));
-		assertEquals("[100006 800 1, 100001 500 2, 100002 300 3, 100003 300 3, 200001 100 5, 100007 0 0, 100005 0 0]", ranks(result));
+		assertEquals("[100006 800 1, 100001 500 2, 100002 300 3, 100003 300 3, 200001 100 5, 100005 0 0, 100007 0 0]", ranks(result));
 		assertEquals(12, result.getContent().getSeasonSeq());
 		assertEquals(6, result.getContent().getTotalPlayerCount());
+		// Ascending, a zero score among the others: it still goes last.
+		assertEquals("[100005 60 1, 100001 95 2, 100003 95 2, 100002 120 4, 200001 0 0]", ranks(host.call(() ->
+				NZSocialLeaderboard.loadSocialRankings("time_attack", Arrays.asList("100001", "200001", "100002", "100003", "100005")))));
 
 		assertEquals("[200,\"\",{\"rankingInfos\":[{\"playerId\":\"100005\",\"score\":60,\"rank\":1},{\"playerId\":\"100001\",\"score\":95,\"rank\":2},"
 				+ "{\"playerId\":\"100003\",\"score\":95,\"rank\":2}],\"totalPlayerCount\":5,\"seasonSeq\":3},\"\"]",
@@ -33,7 +36,7 @@ public class NZSocialLeaderboardTest extends SdkTestBase {
 	@Test
 	public void lastSeasonRanks() {
 		NZResult<NZLeaderboard.NZRankingResponse> result = host.await(callback -> NZSocialLeaderboard.loadSocialLastSeasonRankings("stage_best", FRIENDS, callback));
-		assertEquals("[100002 450 1, 200001 450 1, 100001 200 3, 100006 90 4, 100007 0 0, 100005 0 0, 100003 0 0]", ranks(result));
+		assertEquals("[100002 450 1, 200001 450 1, 100001 200 3, 100006 90 4, 100003 0 0, 100005 0 0, 100007 0 0]", ranks(result));
 		assertEquals(11, result.getContent().getSeasonSeq());
 
 		assertEquals("[200,\"\",{\"rankingInfos\":[{\"playerId\":\"100002\",\"score\":88,\"rank\":1},{\"playerId\":\"100001\",\"score\":130,\"rank\":2}],"

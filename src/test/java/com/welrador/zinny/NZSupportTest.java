@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,24 @@ public class NZSupportTest extends SdkTestBase {
 			assertTrue(pages.isEmpty());
 		} finally {
 			sdk.put("csUrl", csUrl);
+		}
+	}
+
+	/** Before the infodesk is loaded, each view answers 4001. */
+	@Test
+	public void withoutInfodeskTheViewsAnswer4001() throws Exception {
+		Field infodesk = CoreManager.class.getDeclaredField("infodesk");
+		infodesk.setAccessible(true);
+		Object loaded = infodesk.get(CoreManager.getInstance());
+		infodesk.set(CoreManager.getInstance(), null);
+		try {
+			assertEquals(4001, host.<String>await(callback -> NZSupport.showCSView(host.activity, callback)).getCode());
+			assertTrue(host.request("[\"Zinny://Support.showNoticeView\",{}]").startsWith("[4001,"));
+			assertTrue(host.request("[\"Zinny://Support.showNoticeView\",{\"noticeKey\":\"n7\"}]").startsWith("[4001,"));
+			assertTrue(host.request("[\"Zinny://Support.showEventView\",{\"eventKey\":\"e4\"}]").startsWith("[4001,"));
+			assertTrue(pages.isEmpty());
+		} finally {
+			infodesk.set(CoreManager.getInstance(), loaded);
 		}
 	}
 }

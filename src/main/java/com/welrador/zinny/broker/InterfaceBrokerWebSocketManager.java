@@ -158,8 +158,9 @@ class InterfaceBrokerWebSocketManager implements WebSocketClient.Listener {
 	public void onConnect() {
 		NZLog.i(TAG, "onConnect");
 		
-		if (this.connectLock != null) {
-			this.connectLock.unlock();
+		MutexLock<Void> connectLock = this.connectLock;
+		if (connectLock != null) {
+			connectLock.unlock();
 		}
 	}
 
@@ -182,8 +183,9 @@ class InterfaceBrokerWebSocketManager implements WebSocketClient.Listener {
 	public void onDisconnect(int code, String reason) {
 		NZLog.i(TAG, "onDisconnect: "  + code + " : "+ reason);
 		
-		if (this.connectLock != null) {
-			this.connectLock.unlock();
+		MutexLock<Void> connectLock = this.connectLock;
+		if (connectLock != null) {
+			connectLock.unlock();
 		}
 	}
 
@@ -191,8 +193,9 @@ class InterfaceBrokerWebSocketManager implements WebSocketClient.Listener {
 	public void onError(Exception error) {
 		NZLog.e(TAG, "onError: " + error, error);
 		
-		if (this.connectLock != null) {
-			this.connectLock.unlock();
+		MutexLock<Void> connectLock = this.connectLock;
+		if (connectLock != null) {
+			connectLock.unlock();
 		}
 	}
 

@@ -515,6 +515,7 @@ class NZKakao2Auth implements IdpAuthHandler {
                 }
             }
         } else {
+            session.removeCallback(loginCallback);
             result = NZResult.getResult(4010);
         }
 

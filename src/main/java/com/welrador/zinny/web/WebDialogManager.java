@@ -50,14 +50,20 @@ public class WebDialogManager {
 			final NZResultCallback<String> callback) {
 		NZLog.d(TAG, "show: " + webUrl + " : " + showTopbar + " : " + topbarBgColor);
 		
-		// A null activity or URL returns without ever calling the callback.
+		// A null activity or URL opens nothing and gives the callback 4000.
 		if (activity == null) {
 			NZLog.e(TAG, "activity is null");
+			if (callback != null) {
+				callback.onResult(NZResult.<String>getResult(4000, "activity is null"));
+			}
 			return;
 		}
 		
 		if (webUrl == null) {
 			NZLog.e(TAG, "webUrl is null");
+			if (callback != null) {
+				callback.onResult(NZResult.<String>getResult(4000, "webUrl is null"));
+			}
 			return;
 		}
 		

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.welrador.zinny.NZResult;
@@ -11,8 +12,8 @@ import com.welrador.zinny.SdkTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -42,11 +43,20 @@ public class WebDialogManagerTest extends SdkTestBase {
 	}
 
 	@Test
+	public void withoutActivityOrUrlNothingOpensAndTheCallIs4000() {
+		assertEquals(4000, host.call(() -> WebDialogManager.show(host.activity, null)).getCode());
+		assertEquals(4000, host.call(() -> WebDialogManager.show(null, URL)).getCode());
+		assertEquals(0, pages.size());
+	}
+
+	@Test
 	public void customSchemeGoesToTheSystem() {
 		List<NZResult<String>> results = new ArrayList<NZResult<String>>();
-		WebDialogManager.show(host.activity, "market://details?id=com.example.game", results::add);
+		// An activity of this test's application, which records what it starts.
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		WebDialogManager.show(activity, "market://details?id=com.example.game", results::add);
 		assertEquals("", results.get(0).getContent());
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("market://details?id=com.example.game", intent.getDataString());
 		assertEquals(0, ShadowDialog.getShownDialogs().size());

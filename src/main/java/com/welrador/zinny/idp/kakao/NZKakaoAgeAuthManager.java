@@ -157,6 +157,9 @@ public class NZKakaoAgeAuthManager {
 					showAgeAuthFailedDialog(activity);
 					return result = NZResult.getResult(showAgeAuthDialogResult);
 				}
+				// The status comes from the state after the authentication. A failed query gives
+				// no response, so NONE.
+				ageAuthResponse = checkAgeAuthImpl().getContent();
 			}
 
 			NZKakaoAgeAuthStatus ageAuthStatus = getAgeAuthStatus(ageAuthResponse, true);

@@ -665,7 +665,9 @@ public class NZKakaoGameAPI {
 			// later.
 			for (ChatInfo chatInfo : response.getChatInfoList()) {
 				multiChatList.add(new NZKakaoChatInfo(chatInfo));
-				chatInfoMap.put(chatInfo.getChatId(), chatInfo);
+				synchronized (chatInfoMap) {
+					chatInfoMap.put(chatInfo.getChatId(), chatInfo);
+				}
 			}
 			NZKakaoChatListResponse chatInfoResponse = new NZKakaoChatListResponse(
 			        response.getTotalCount(), multiChatList);
@@ -999,7 +1001,7 @@ public class NZKakaoGameAPI {
 				ExtendedFriendsResponse friendResponse = requestResult.getContent();
 				List<NZKakaoFriendInfo> kakaoFriendInfoList = new ArrayList<NZKakaoFriendInfo>();
 				synchronized (friendInfoMap) {
-					if (friendResponse.getFriendInfoList() != null) {
+					if (friendResponse.getExtendedFriendInfoList() != null) {
 						for (ExtendedFriendInfo friendInfo : friendResponse.getExtendedFriendInfoList()) {
 							// Cached by UUID, which is the key requestSendRecommendedInviteMessage
 							// reads.

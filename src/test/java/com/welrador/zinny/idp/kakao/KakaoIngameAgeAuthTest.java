@@ -92,10 +92,10 @@ public class KakaoIngameAgeAuthTest {
 		assertEquals(false, ok(() -> NZKakaoAgeAuthManager.checkAgeAuth(host.activity)));
 		ageAuth(BYPASS, "LEVEL_1", null, "");
 		assertEquals(true, requestOk("KakaoAgeAuthManager.checkAgeAuth", "{}").get("needToShow"));
-		// Under the age limit, not authenticated: the guide, then the authentication.
+		// Under the age limit, not authenticated: the guide, then the authentication, after which nothing is left to show.
 		ageAuth(LIMIT, "LEVEL_1", null, "");
 		int mark = KakaoStub.getSent().size();
-		ok(() -> NZKakaoAgeAuthManager.checkAgeAuth(host.activity));
+		assertEquals(false, ok(() -> NZKakaoAgeAuthManager.checkAgeAuth(host.activity)));
 		assertEquals(1, sentSince(mark, "ageAuthDialog").size());
 		assertEquals(host.activity.getString(R.string.zinny_sdk_reach_kakao_age_check_guide), host.dialogs.get(host.dialogs.size() - 1));
 	}
