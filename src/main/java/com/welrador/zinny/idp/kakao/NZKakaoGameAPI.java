@@ -1721,10 +1721,10 @@ public class NZKakaoGameAPI {
 						try {
 							String invitationEventIds = (String)request.getParameter("invitationEventIds");
 							if (!TextUtils.isEmpty(invitationEventIds)) {
-								// Ids must be separated by a comma followed by a space: "1, 2, 3"
-								// gives [1, 2, 3]. Input like "1,2" stays one token, parseInt
-								// throws, and the catch returns 4001.
-								String[] ss = invitationEventIds.split(", ");
+								// Ids are separated by commas, with or without spaces: "1, 2,3"
+								// gives [1, 2, 3]. A token that is not a number makes parseInt
+								// throw, and the catch returns 4001.
+								String[] ss = invitationEventIds.split(",");
 								List<Integer> eventIdList = new ArrayList<Integer>();
 								for (String eventId : ss) {
 									eventId = eventId.trim();

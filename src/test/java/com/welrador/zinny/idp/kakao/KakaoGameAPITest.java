@@ -148,6 +148,7 @@ public class KakaoGameAPITest {
 	@Test
 	public void invitations() throws Exception {
 		assertEquals("success", requestOk("KakaoGameAPI.requestInvitationEventList", "{'invitationEventIds': '1, 2'}").get("result"));
+		assertEquals("success", requestOk("KakaoGameAPI.requestInvitationEventList", "{'invitationEventIds': '1,2'}").get("result"));
 		assertEquals(4000, requestCode("KakaoGameAPI.requestInvitationEventList", "{}"));
 		assertEquals("https://kakao.stub/invitation/1", ((Map<?, ?>) requestOk("KakaoGameAPI.requestInvitationEvent",
 				"{'eventId': 1}").get("invitationEvent")).get("invitationUrl"));
