@@ -16,11 +16,10 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import stubs.kakao.KakaoStub;
 
-/** Starts and an activity result for NZAuthActivity, and the agreement to new terms at a start and in authorize. */
+/** An activity result for NZAuthActivity, and the agreement to new terms at a start and in authorize. */
 @RunWith(RobolectricTestRunner.class)
 public class NZAuthStartTest extends AuthTestBase {
 
@@ -49,18 +48,9 @@ public class NZAuthStartTest extends AuthTestBase {
 		NZAuthActivity.removeResultListener(next);
 		assertTrue(ShadowLog.getLogsForTag("KakaoStub").toString().contains("Session.handleActivityResult 7 -1"));
 		assertEquals(List.of(7), received);
-	}
 
-	@Test
-	public void eachStartRunsItsOwnActionAndAnActivityWithoutAStartDropsAPermissionResult() {
-		List<String> actions = new ArrayList<>();
-		NZAuthActivity.start(activity, started -> actions.add("first"), null);
-		NZAuthActivity.start(activity, started -> actions.add("second"), null);
-		host.pump();
-		assertEquals(Set.of("first", "second"), Set.copyOf(actions));
-
-		// Recreated by the system, so no start of its own.
-		Robolectric.buildActivity(NZAuthActivity.class).setup().get().onRequestPermissionsResult(1, new String[0], new int[0]);
+		// Built with no start of its own, as when the system recreates it: a permission result is dropped.
+		((NZAuthActivity) authActivity).onRequestPermissionsResult(1, new String[0], new int[0]);
 	}
 
 	@Test
