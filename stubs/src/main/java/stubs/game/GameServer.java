@@ -29,6 +29,8 @@ public class GameServer extends WebSocketServer {
 	public GameServer(int port) {
 		super(new InetSocketAddress("127.0.0.1", port));
 		setReuseAddr(true);
+		// Pings flush a reply left queued, as in PlatformServer.
+		setConnectionLostTimeout(4);
 	}
 
 	/** Starts a server on a free loopback port. */

@@ -119,6 +119,9 @@ public class PlatformServer extends WebSocketServer {
 	public PlatformServer(int port, File seedFolder) throws IOException {
 		super(new InetSocketAddress("127.0.0.1", port));
 		setReuseAddr(true);
+		// A ping every 4 s. Java-WebSocket's selector can now and then drop the write interest of a
+		// reply sent from a worker thread, leaving it queued until the next write; the ping is one.
+		setConnectionLostTimeout(4);
 		File[] files = seedFolder == null ? null : seedFolder.listFiles();
 		if (files != null) {
 			for (File file : files) {
