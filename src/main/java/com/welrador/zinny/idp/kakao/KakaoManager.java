@@ -491,14 +491,14 @@ public class KakaoManager {
      * 메시지 수신 차단 설정 창을 띄우는 작업. 결과(NZResult&lt;Void&gt;)는 resultLock 으로 전달된다.
      */
     static Runnable createMsgBlockTask(Activity activity, MutexLock<NZResult<Void>> resultLock) {
-        return new NZKakaoGameAPI$15(activity, resultLock);
+        return new MessageBlockDialogTask(activity, resultLock);
     }
 
     /**
      * 카카오톡 프로필을 요청하는 작업. 결과는 resultLock 으로 전달된다.
      */
     static Runnable createTalkProfileTask(MutexLock<NZResult<KakaoTalkProfile>> resultLock) {
-        return new NZKakaoGameAPI$17(resultLock);
+        return new TalkProfileTask(resultLock);
     }
 
     /**
