@@ -111,13 +111,13 @@ public class NZCoupon {
     /**
      * 쿠폰번호를 서버에 보내 사용처리를 한다.
      * 
-     * @param arbitaryCouponCode 쿠폰코드
+     * @param couponCode 쿠폰코드
      * @return 쿠폰의 사용처리 결과. 사용가능한 예외코드는 {@link NZCouponResultCode} 정의 참고.
      */
-    public static NZResult<Void> useCoupon(String arbitaryCouponCode) {
+    public static NZResult<Void> useCoupon(String couponCode) {
         // Runs synchronously on the calling thread. The callback overload runs it on a background
         // task.
-        NZLog.d(TAG, "useCoupon: " + arbitaryCouponCode);
+        NZLog.d(TAG, "useCoupon: " + couponCode);
 
         NZResult<Void> result = null;
 
@@ -132,13 +132,13 @@ public class NZCoupon {
                 return result;
             }
 
-            if (TextUtils.isEmpty(arbitaryCouponCode)) {
+            if (TextUtils.isEmpty(couponCode)) {
                 // 쿠폰번호가 없음
                 result = NZResult.getResult(4000, "couponCode is null");
                 return result;
             }
 
-            result = CouponService.useCoupon(arbitaryCouponCode);
+            result = CouponService.useCoupon(couponCode);
             result = NZResult.getResult(result);
             return result;
         } catch (Exception e) {
@@ -162,11 +162,11 @@ public class NZCoupon {
     /**
      * 쿠폰번호를 서버에 보내 사용처리를 한다.
      * 
-     * @param arbitaryCouponCode 쿠폰코드
+     * @param couponCode 쿠폰코드
      * @param callback 쿠폰의 사용처리 결과를 전달받는다. 사용가능한 예외코드는 {@link NZCouponResultCode} 정의
      *        참고.
      */
-    public static void useCoupon(final String arbitaryCouponCode,
+    public static void useCoupon(final String couponCode,
             final NZResultCallback<Void> callback) {
 
         // onPostExecute runs on the main thread, so the callback is delivered there.
@@ -179,7 +179,7 @@ public class NZCoupon {
 
             @Override
             protected NZResult<Void> doInBackground(Object... params) {
-                return NZCoupon.useCoupon(arbitaryCouponCode);
+                return NZCoupon.useCoupon(couponCode);
             }
 
             @Override
@@ -200,8 +200,8 @@ public class NZCoupon {
             public NZResult<?> request(Activity activity, InterfaceBrokerHandler.InterfaceRequest request) {
                 // A missing couponCode casts to null and reaches useCoupon, which answers 4000
                 // once logged in.
-                String arbitaryCouponCode = (String) request.getParameter("couponCode");
-                NZResult<Void> result = NZCoupon.useCoupon(arbitaryCouponCode);
+                String couponCode = (String) request.getParameter("couponCode");
+                NZResult<Void> result = NZCoupon.useCoupon(couponCode);
                 return result;
             }
 

@@ -45,12 +45,12 @@ public class  NotificationActivity
 
         AlarmManager alarmManager = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
 
-        Intent alramIntent = new Intent(this.context, NotificationReceiver.class);
-        alramIntent.putExtra("NOTI_TITLE", notiTitle);
-        alramIntent.putExtra("NOTI_ID", notiId);
-        alramIntent.putExtra("NOTI_MSG", notiMessage);
+        Intent alarmIntent = new Intent(this.context, NotificationReceiver.class);
+        alarmIntent.putExtra("NOTI_TITLE", notiTitle);
+        alarmIntent.putExtra("NOTI_ID", notiId);
+        alarmIntent.putExtra("NOTI_MSG", notiMessage);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, notiId, alramIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, notiId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Calendar mCalendar = Calendar.getInstance();
         mCalendar.add(Calendar.SECOND, notiTime);
@@ -63,8 +63,8 @@ public class  NotificationActivity
         Log.d(TAG, "CancelNotification" + "  notiId : " + notiId);
         // Extras are not compared when matching PendingIntents, so this bare intent finds the
         // alarm registered with the same notiId.
-        Intent alramIntent = new Intent(this.context, NotificationReceiver.class);
-        PendingIntent sender = PendingIntent.getBroadcast(this.context, notiId, alramIntent, PendingIntent.FLAG_NO_CREATE);
+        Intent alarmIntent = new Intent(this.context, NotificationReceiver.class);
+        PendingIntent sender = PendingIntent.getBroadcast(this.context, notiId, alarmIntent, PendingIntent.FLAG_NO_CREATE);
 
         if(sender != null)
         {
@@ -88,8 +88,8 @@ public class  NotificationActivity
         {
             Log.d(TAG, "NotiId : " + argNotiId[i]);
 
-            Intent alramIntent = new Intent(this.context, NotificationReceiver.class);
-            PendingIntent sender = PendingIntent.getBroadcast(this.context, argNotiId[i], alramIntent, PendingIntent.FLAG_NO_CREATE);
+            Intent alarmIntent = new Intent(this.context, NotificationReceiver.class);
+            PendingIntent sender = PendingIntent.getBroadcast(this.context, argNotiId[i], alarmIntent, PendingIntent.FLAG_NO_CREATE);
 
             if(sender != null)
             {

@@ -35,7 +35,7 @@ public class NotificationReceiver extends BroadcastReceiver
         Intent launchIntent = c.getPackageManager().getLaunchIntentForPackage(packageName);
 
         // Tapping the notification starts the app's launcher activity.
-        PendingIntent contenIntent = PendingIntent.getActivity(c, 0, launchIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(c, 0, launchIntent, 0);
 
         Log.d(TAG, "notiMessage = " + notiMessage + " notiID = " + notiID);
         mCompatBuilder = new NotificationCompat.Builder(c);
@@ -44,7 +44,7 @@ public class NotificationReceiver extends BroadcastReceiver
         mCompatBuilder.setContentTitle(notiTitle);
         mCompatBuilder.setContentText(notiMessage);
         mCompatBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
-        mCompatBuilder.setContentIntent(contenIntent);
+        mCompatBuilder.setContentIntent(contentIntent);
         mCompatBuilder.setAutoCancel(true);
 
         boolean overLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;

@@ -427,13 +427,13 @@ public class InterfaceBrokerManager {
 		// NZGameServer connection
 		NZGameServer.registerGameServerConnectionListener(new NZGameServer.NZGameServerConnectionListener() {
 			@Override
-			public void onConnectionStateChanged(NZGameServer.NZGameServerConnectionState conntectionState,
+			public void onConnectionStateChanged(NZGameServer.NZGameServerConnectionState connectionState,
 					NZResult<Void> connectionResult) {
 				String uri = "Noti://GameServer.notifyConnectionState";
 				
 				Map<String, Object> content = new LinkedHashMap<String, Object>();
 				// The enum is sent by name, so renaming a constant changes what Unity receives.
-				content.put("connectionState", conntectionState.name());
+				content.put("connectionState", connectionState.name());
 				content.put("connectionResult", connectionResult);
 				
 				InterfaceBrokerManager.sendMessage(uri, content);

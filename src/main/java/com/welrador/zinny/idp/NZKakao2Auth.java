@@ -438,7 +438,7 @@ class NZKakao2Auth implements IdpAuthHandler {
             KakaoSDK.init(new KakaoSDKAdapter(activity, activity.getApplicationContext()));
         }
 
-        final MutexLock<NZResult<String>> idpLoginlock = MutexLock.createLock();
+        final MutexLock<NZResult<String>> idpLoginLock = MutexLock.createLock();
         final Session session = Session.getCurrentSession();
         final ISessionCallback loginCallback =
                 new ISessionCallback() {
@@ -447,14 +447,14 @@ class NZKakao2Auth implements IdpAuthHandler {
                         try {
                             String accessToken = session.getAccessToken();
                             NZResult<String> idpLoginResult = NZResult.getSuccessResult(accessToken);
-                            idpLoginlock.setContent(idpLoginResult);
-                            idpLoginlock.unlock();
+                            idpLoginLock.setContent(idpLoginResult);
+                            idpLoginLock.unlock();
 
                         } catch (Exception e) {
                             NZResult<String> exceptionResult =
                                     NZResult.getResult(4001, e.toString());
-                            idpLoginlock.setContent(exceptionResult);
-                            idpLoginlock.unlock();
+                            idpLoginLock.setContent(exceptionResult);
+                            idpLoginLock.unlock();
                         }
                     }
 
@@ -474,8 +474,8 @@ class NZKakao2Auth implements IdpAuthHandler {
                                     NZResult.getResult(
                                             9999, "onSessionClosed: " + exception);
                         }
-                        idpLoginlock.setContent(idpLoginResult);
-                        idpLoginlock.unlock();
+                        idpLoginLock.setContent(idpLoginResult);
+                        idpLoginLock.unlock();
                     }
                 };
 
@@ -489,11 +489,11 @@ class NZKakao2Auth implements IdpAuthHandler {
 
         NZResult<String> result;
         if (tryRefreshToken) {
-            idpLoginlock.lock();
+            idpLoginLock.lock();
 
             session.removeCallback(loginCallback);
 
-            NZResult<String> idpLoginResult = idpLoginlock.getContent();
+            NZResult<String> idpLoginResult = idpLoginLock.getContent();
 
             NZLog.d(TAG, "idpLoginResult: " + idpLoginResult);
 

@@ -151,7 +151,7 @@ public class KakaoManager {
 
         try {
             // A fresh lock per call keeps concurrent callers from reading each other's results.
-            final MutexLock<NZResult<UserProfile>> requestMelock = MutexLock.createLock();
+            final MutexLock<NZResult<UserProfile>> requestMeLock = MutexLock.createLock();
             // Each of the four callbacks must set the content and then unlock. A callback that
             // skips either step would leave lock() below waiting forever.
             UiThreadManager.runOnUiThread(new Runnable() {
@@ -166,8 +166,8 @@ public class KakaoManager {
                             KakaoManager.userProfile = userProfile;
 
                             NZResult<UserProfile> requestResult = NZResult.getSuccessResult(userProfile);
-                            requestMelock.setContent(requestResult);
-                            requestMelock.unlock();
+                            requestMeLock.setContent(requestResult);
+                            requestMeLock.unlock();
                         }
 
                         @Override
@@ -176,8 +176,8 @@ public class KakaoManager {
 
                             // 3002 is the code requestMeAndSignup checks to trigger a signup.
                             NZResult<UserProfile> requestResult = NZResult.getResult(3002, "NotSignedUp");
-                            requestMelock.setContent(requestResult);
-                            requestMelock.unlock();
+                            requestMeLock.setContent(requestResult);
+                            requestMeLock.unlock();
                         }
 
                         @Override
@@ -185,8 +185,8 @@ public class KakaoManager {
                             NZLog.d(TAG, "requestMe.onSessionClosed: " + errorResult);
 
                             NZResult<UserProfile> requestResult = NZResult.getResult(errorResult.getErrorCode(), errorResult.getErrorMessage());
-                            requestMelock.setContent(requestResult);
-                            requestMelock.unlock();
+                            requestMeLock.setContent(requestResult);
+                            requestMeLock.unlock();
                         }
 
                         @Override
@@ -194,16 +194,16 @@ public class KakaoManager {
                             NZLog.d(TAG, "requestMe.onFailure: " + errorResult);
 
                             NZResult<UserProfile> requestResult = NZResult.getResult(errorResult.getErrorCode(), errorResult.getErrorMessage());
-                            requestMelock.setContent(requestResult);
-                            requestMelock.unlock();
+                            requestMeLock.setContent(requestResult);
+                            requestMeLock.unlock();
                         }
                     });
                 }
             });
             // Blocks until one of the callbacks above delivers the result
-            requestMelock.lock();
+            requestMeLock.lock();
 
-            NZResult<UserProfile> lockResult  = requestMelock.getContent();
+            NZResult<UserProfile> lockResult  = requestMeLock.getContent();
             // The token is copied only on success with a current session. If no IdP account exists
             // yet, the token is not stored anywhere.
             if(lockResult.isSuccess() && Session.getCurrentSession() != null) {
@@ -331,8 +331,8 @@ public class KakaoManager {
                         @Override
                         public void onSuccess(Long result) {
                         	NZLog.d(TAG, "requestSignup.onSuccess: " + result);
-                            NZResult<Void> signupReesult = NZResult.getSuccessResult();
-                            signupLock.setContent(signupReesult);
+                            NZResult<Void> signupResult = NZResult.getSuccessResult();
+                            signupLock.setContent(signupResult);
                             signupLock.unlock();
                         }
 

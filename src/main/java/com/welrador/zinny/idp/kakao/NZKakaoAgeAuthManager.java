@@ -480,8 +480,8 @@ public class NZKakaoAgeAuthManager {
 			}
 
 			final MutexLock<NZResult<Void>> requestShowAgeAuthDialogLock = MutexLock.createLock();
-			AgeAuthParamBuilder ageAuthParamBuidler = new ReachAgeAuthParamBuilder();
-			ageAuthParamBuidler.setIsWesternAge(true);
+			AgeAuthParamBuilder ageAuthParamBuilder = new ReachAgeAuthParamBuilder();
+			ageAuthParamBuilder.setIsWesternAge(true);
 			// Checked on the calling thread before posting. The SDK is told it may use the SMS
 			// receiver only when RECEIVE_SMS is granted.
 			boolean useSmsReceiver = PermissionManager.checkPermission(activity, Manifest.permission.RECEIVE_SMS);
@@ -505,7 +505,7 @@ public class NZKakaoAgeAuthManager {
 							requestShowAgeAuthDialogLock.unlock();
 						}
 					};
-					AuthService.requestShowAgeAuthDialog(responseCallback, ageAuthParamBuidler.build(), useSmsReceiver);
+					AuthService.requestShowAgeAuthDialog(responseCallback, ageAuthParamBuilder.build(), useSmsReceiver);
 				}
 			});
 
