@@ -29,7 +29,7 @@ public class NZGameServer {
      * A single instance, handed to GameSessionService in initialize. It fans incoming server
      * messages out to every registered NZGameServerMessageListener.
      */
-    private static final GameServerMessageManager onlinePushManager = new GameServerMessageManager();
+    private static final GameServerMessageManager gameServerMessageManager = new GameServerMessageManager();
 
     /**
      * Until this runs, the broker entry is not registered and session messages are not forwarded
@@ -38,7 +38,7 @@ public class NZGameServer {
     static void initialize(Context context) {
         initInterfaceBroker();
 
-        GameSessionService.setGameServerMessageListener(onlinePushManager);
+        GameSessionService.setGameServerMessageListener(gameServerMessageManager);
     }
 
     /**

@@ -60,12 +60,12 @@ class HideIngameWebViewButtonBroker implements InterfaceBrokerHandler.InterfaceB
                 } else {
                     Integer content = resultData.getContent();
 
-                    Map<String, Object> context = new LinkedHashMap<String, Object>();
+                    Map<String, Object> resultMap = new LinkedHashMap<String, Object>();
                     // A null Integer from onSuccess fails here with a NullPointerException, which
                     // the catch reports as 4001.
-                    context.put("result", content.intValue());
+                    resultMap.put("result", content.intValue());
 
-                    return NZResult.getSuccessResult(context);
+                    return NZResult.getSuccessResult(resultMap);
                 }
             }
         } catch (Exception e) {

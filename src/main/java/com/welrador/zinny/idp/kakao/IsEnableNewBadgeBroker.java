@@ -59,12 +59,12 @@ class IsEnableNewBadgeBroker implements InterfaceBrokerHandler.InterfaceBroker {
                 } else {
                     Boolean content = resultData.getContent();
 
-                    Map<String, Object> context = new LinkedHashMap<String, Object>();
+                    Map<String, Object> resultMap = new LinkedHashMap<String, Object>();
                     // A null Boolean from onSuccess throws at booleanValue, and the catch reports
                     // it as 4001.
-                    context.put("result", content.booleanValue());
+                    resultMap.put("result", content.booleanValue());
 
-                    return NZResult.getSuccessResult(context);
+                    return NZResult.getSuccessResult(resultMap);
                 }
             }
         } catch (Exception e) {

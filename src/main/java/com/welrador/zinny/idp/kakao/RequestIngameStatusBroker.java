@@ -98,10 +98,10 @@ class RequestIngameStatusBroker implements InterfaceBrokerHandler.InterfaceBroke
                     ingameStatusMap.put("new_agreement_talk_version", content.getNewAgreementTalkVersion());
                     ingameStatusMap.put("enable_plus_friend_page", content.isEnablePlusFriendPage());
 
-                    Map<String, Object> context = new LinkedHashMap<String, Object>();
-                    context.put("ingameStatus", ingameStatusMap);
+                    Map<String, Object> resultMap = new LinkedHashMap<String, Object>();
+                    resultMap.put("ingameStatus", ingameStatusMap);
 
-                    return NZResult.getSuccessResult(context);
+                    return NZResult.getSuccessResult(resultMap);
                 }
             }
         } catch (Exception e) {

@@ -60,12 +60,12 @@ class ShowIngameWebViewBroker implements InterfaceBrokerHandler.InterfaceBroker 
                 } else {
                     Integer content = resultData.getContent();
 
-                    Map<String, Object> context = new LinkedHashMap<String, Object>();
+                    Map<String, Object> resultMap = new LinkedHashMap<String, Object>();
                     // A null Integer from onSuccess throws at intValue and is returned as 4001 by
                     // the catch.
-                    context.put("result", content.intValue());
+                    resultMap.put("result", content.intValue());
 
-                    return NZResult.getSuccessResult(context);
+                    return NZResult.getSuccessResult(resultMap);
                 }
             }
         } catch (Exception e) {

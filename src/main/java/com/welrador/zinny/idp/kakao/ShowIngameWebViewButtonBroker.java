@@ -61,12 +61,12 @@ class ShowIngameWebViewButtonBroker implements InterfaceBrokerHandler.InterfaceB
                 } else {
                     Integer content = resultData.getContent();
 
-                    Map<String, Object> context = new LinkedHashMap<String, Object>();
+                    Map<String, Object> resultMap = new LinkedHashMap<String, Object>();
                     // A null Integer from onSuccess throws here, and the catch below returns it as
                     // 4001.
-                    context.put("result", content.intValue());
+                    resultMap.put("result", content.intValue());
 
-                    return NZResult.getSuccessResult(context);
+                    return NZResult.getSuccessResult(resultMap);
                 }
             }
         } catch (Exception e) {

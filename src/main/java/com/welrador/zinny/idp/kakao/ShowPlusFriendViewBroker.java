@@ -59,12 +59,12 @@ class ShowPlusFriendViewBroker implements InterfaceBrokerHandler.InterfaceBroker
                 } else {
                     Integer content = resultData.getContent();
 
-                    Map<String, Object> context = new LinkedHashMap<String, Object>();
+                    Map<String, Object> resultMap = new LinkedHashMap<String, Object>();
                     // If onSuccess delivered null, intValue throws and the catch below returns
                     // 4001.
-                    context.put("result", content.intValue());
+                    resultMap.put("result", content.intValue());
 
-                    return NZResult.getSuccessResult(context);
+                    return NZResult.getSuccessResult(resultMap);
                 }
             }
         } catch (Exception e) {
