@@ -508,9 +508,9 @@ public class NZAuth {
 			if (isAuthorized() == false) {
 				return result = NZResult.getResult(3002);
 			}
-			NZResult<Void> unauthroizeResult = CoreManager.getInstance().unauthorize();
-			if (unauthroizeResult.isSuccess() == false) {
-				return result = NZResult.getResult(unauthroizeResult);
+			NZResult<Void> unauthorizeResult = CoreManager.getInstance().unauthorize();
+			if (unauthorizeResult.isSuccess() == false) {
+				return result = NZResult.getResult(unauthorizeResult);
 			}
 			onLogout();
 			return result = NZResult.getSuccessResult();
@@ -762,9 +762,6 @@ public class NZAuth {
 		
 		try {
 			result = CoreManager.getInstance().getAuthData();
-			if (result == null) {
-				result = null;
-			}
 		} catch(Exception e) {
 			NZLog.e(TAG, e.toString(), e);
 		}

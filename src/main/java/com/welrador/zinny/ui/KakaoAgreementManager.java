@@ -88,7 +88,7 @@ public class KakaoAgreementManager {
 			agreementLock.lock();
 			NZResult<String> lockResult = agreementLock.getContent();
 			if(lockResult.isSuccess()) {
-				String agreementsStr = (String)lockResult.getContent();
+				String agreementsStr = lockResult.getContent();
 				// On success the content is the JSON string built by AgreementHandler.
 				AgreementManager.setAgreements(agreementsStr);
 				return NZResult.getSuccessResult();

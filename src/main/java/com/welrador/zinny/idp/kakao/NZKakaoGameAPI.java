@@ -1441,14 +1441,14 @@ public class NZKakaoGameAPI {
 			// attempted, so the map stays rewritten even if the send fails. Example: {"name":"A",
 			// "${id}":"7"} becomes {"${id}":"7", "${name}":"A"}.
 			for (Map.Entry<String, String> entry: new LinkedHashMap<String, String>(args).entrySet()) {
-				String orginKey = entry.getKey();
+				String originKey = entry.getKey();
 				// Keys that already start with "${" are left alone. If a map holds both "x" and
 				// "${x}", the value under "x" overwrites the one under "${x}". A null key throws
 				// here, and the calling request turns that into a 4001 result.
-				if (orginKey.startsWith("${") == false) {
-					String newKey = "${" + orginKey + "}";	
+				if (originKey.startsWith("${") == false) {
+					String newKey = "${" + originKey + "}";	
 					args.put(newKey, entry.getValue());
-					args.remove(orginKey);
+					args.remove(originKey);
 				}
 			}
 		}
@@ -1486,10 +1486,10 @@ public class NZKakaoGameAPI {
 						// Only a success is rewritten into a map with "totalCount" and
 						// "friendInfoList"; a failure is returned as it came.
 						if (result.isSuccess()) {
-							NZKakaoFriendsResponse kakaoFriend = result.getContent();
+							NZKakaoFriendsResponse kakaoFriendResponse = result.getContent();
 							Map<String, Object> content = new LinkedHashMap<String, Object>();
-							content.put("totalCount", kakaoFriend.getTotalCount());
-							content.put("friendInfoList", kakaoFriend.getFriendInfoList());
+							content.put("totalCount", kakaoFriendResponse.getTotalCount());
+							content.put("friendInfoList", kakaoFriendResponse.getFriendInfoList());
 							result = NZResult.getSuccessResult(content);
 						}
 						return result;
@@ -1504,10 +1504,10 @@ public class NZKakaoGameAPI {
 						int limit = ((Number)request.getParameter("limit")).intValue();
 						NZResult<NZKakaoFriendsResponse> result = NZKakaoGameAPI.requestRegisteredFriends(offset, limit);						
 						if (result.isSuccess()) {
-							NZKakaoFriendsResponse kakaoFriend = result.getContent();
+							NZKakaoFriendsResponse kakaoFriendResponse = result.getContent();
 							Map<String, Object> content = new LinkedHashMap<String, Object>();
-							content.put("totalCount", kakaoFriend.getTotalCount());
-							content.put("friendInfoList", kakaoFriend.getFriendInfoList());
+							content.put("totalCount", kakaoFriendResponse.getTotalCount());
+							content.put("friendInfoList", kakaoFriendResponse.getFriendInfoList());
 							result = NZResult.getSuccessResult(content);
 						}
 						return result;
@@ -1679,12 +1679,12 @@ public class NZKakaoGameAPI {
 		                if (!result.isSuccess()) {
 		                	brokerResult = NZResult.getResult(result);
 		                } else {
-							NZKakaoFriendsResponse kakaoFriend = result.getContent();
+							NZKakaoFriendsResponse kakaoFriendResponse = result.getContent();
 							Map<String, Object> content = new LinkedHashMap<String, Object>();
-							content.put("totalCount", kakaoFriend.getTotalCount());
+							content.put("totalCount", kakaoFriendResponse.getTotalCount());
 							// Recommended friends go under "recommendedInvitableFriends" rather
 							// than "friendInfoList".
-							content.put("recommendedInvitableFriends", kakaoFriend.getFriendInfoList());
+							content.put("recommendedInvitableFriends", kakaoFriendResponse.getFriendInfoList());
 		                	brokerResult = NZResult.getSuccessResult(content);
 		                }
 		                return brokerResult;
@@ -1724,9 +1724,9 @@ public class NZKakaoGameAPI {
 								// Ids are separated by commas, with or without spaces: "1, 2,3"
 								// gives [1, 2, 3]. A token that is not a number makes parseInt
 								// throw, and the catch returns 4001.
-								String[] ss = invitationEventIds.split(",");
+								String[] eventIdTokens = invitationEventIds.split(",");
 								List<Integer> eventIdList = new ArrayList<Integer>();
-								for (String eventId : ss) {
+								for (String eventId : eventIdTokens) {
 									eventId = eventId.trim();
 									// Blank tokens are skipped. If nothing is left, or the string
 									// was null or empty, control falls through to the 4000 result
@@ -1739,11 +1739,10 @@ public class NZKakaoGameAPI {
 									// Same wait pattern as the public methods, written inline. The
 									// broker's thread blocks until the SDK callback unlocks.
 									final MutexLock<NZResult<Boolean>> requestLock = MutexLock.createLock();
-									final List<Integer> finalEventIdList = eventIdList;
 									UiThreadManager.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											KakaoManager.requestInvitationEventList(finalEventIdList, new KakaoResultCallback() {
+											KakaoManager.requestInvitationEventList(eventIdList, new KakaoResultCallback() {
 												@Override
 												public void onSuccess() {
 													NZResult<Boolean> result = NZResult.getSuccessResult(true);

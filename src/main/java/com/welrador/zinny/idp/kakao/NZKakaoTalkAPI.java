@@ -165,8 +165,8 @@ public class NZKakaoTalkAPI {
 			} else {
 				// The returned ID is read from the response body, not copied from the feedId
 				// argument.
-				String feedId2 = reqResult.getContent();
-				result = NZResult.getSuccessResult(feedId2);
+				String returnedFeedId = reqResult.getContent();
+				result = NZResult.getSuccessResult(returnedFeedId);
 			}
 		} catch (Exception e) {
 			// Any exception, from building the request, the network call or parsing, becomes code
@@ -494,18 +494,14 @@ public class NZKakaoTalkAPI {
 			// Each early return assigns result before returning, so the finally block logs the
 			// same result the caller receives.
 			if (TextUtils.isEmpty(imageType)) {
-				result = NZResult.getResult(NZResult.getResult(
-						4000,
-						"imageType is null"));
+				result = NZResult.getResult(4000, "imageType is null");
 				return result;
 			}
 
 			// A missing file is rejected before any request is built, and the message includes the
 			// path or "null".
 			if ((file == null) || (!file.exists())) {
-				result = NZResult.getResult(NZResult.getResult(
-						4000,
-						"imageFile is not exist: " + file));
+				result = NZResult.getResult(4000, "imageFile is not exist: " + file);
 				return result;
 			}
 
@@ -514,7 +510,7 @@ public class NZKakaoTalkAPI {
 			ResponseData responseData = task.requestApi(request);
 			NZLog.i(TAG, "KageImageUploadRequest: " + responseData.getStringData());
 
-			if (responseData.getHttpStatusCode() != 200) {
+			if (responseData.getHttpStatusCode() != HttpURLConnection.HTTP_OK) {
 				result = NZResult.getResult(responseData.getHttpStatusCode(),
 						"kakao http response error: "
 								+ responseData.getStringData());
@@ -581,7 +577,7 @@ public class NZKakaoTalkAPI {
 
 			// Success depends only on HTTP 200; the body is logged but never parsed for a status
 			// code.
-			if (responseData.getHttpStatusCode() != 200) {
+			if (responseData.getHttpStatusCode() != HttpURLConnection.HTTP_OK) {
 				result = NZResult.getResult(responseData.getHttpStatusCode(),
 						"kakao http response error: "
 								+ responseData.getStringData());
@@ -639,12 +635,12 @@ public class NZKakaoTalkAPI {
 		private final Map<String, String> params = new HashMap<String, String>();
 
 		public KakaoTalkFeedRequest(String feedId, String title,
-				String desciption, String imageUrl,
+				String description, String imageUrl,
 				Map<String, String> execParams, String webUrl,
 				Map<String, String> extras) throws Exception {
 			params.put("feed_id", feedId);
 			params.put("title", title);
-			params.put("description", desciption);
+			params.put("description", description);
 			params.put("image", imageUrl);
 
 			// Optional fields are added only when non-null, and execParams and extras are sent as
@@ -842,12 +838,12 @@ public class NZKakaoTalkAPI {
 		 * feed ID.
 		 */
 		String getFeedId() {
-			String requestStatus = "";
+			String feedId = "";
 			try {
-				requestStatus = body.getString("feed_id");
+				feedId = body.getString("feed_id");
 			} catch (ResponseBody.ResponseBodyException e) {
 			}
-			return requestStatus;
+			return feedId;
 		}
 
 		/**
@@ -900,7 +896,7 @@ public class NZKakaoTalkAPI {
 							InterfaceBrokerHandler.InterfaceRequest request) {
 						String feedId = (String) request.getParameter("feedId");
 						String title = (String) request.getParameter("title");
-						String desciption = (String) request.getParameter("description");
+						String description = (String) request.getParameter("description");
 						String imageUrl = (String) request.getParameter("imageUrl");
 						Map<String, String> execParams = (Map<String, String>) request
 								.getParameter("execParams");
@@ -909,7 +905,7 @@ public class NZKakaoTalkAPI {
 								.getParameter("extras");
 
 						NZResult<String> result = postFeed(feedId, title,
-								desciption, imageUrl, execParams, webUrl,
+								description, imageUrl, execParams, webUrl,
 								extras);
 						NZResult<?> interfaceResult;
 						if (!result.isSuccess()) {
